@@ -1,0 +1,8 @@
+package com.ralriren.investment.android.common;
+
+public interface ChartAnim {
+
+  void show();
+
+  boolean isAnimRunning();
+}

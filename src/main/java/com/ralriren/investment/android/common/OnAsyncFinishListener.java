@@ -1,0 +1,5 @@
+package com.ralriren.investment.android.common;
+
+public interface OnAsyncFinishListener {
+    void onFinish();
+}
