@@ -63,6 +63,10 @@ public class RedEnvelope implements Parcelable {
         return amountText;
     }
 
+    public String getAmountTextWithSign() {
+        return "¥" + amountText;
+    }
+
     public int getStatus() {
         return status;
     }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart's ValueFormatter: turns an entry's value into the text drawn at it.
+ */
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface ValueFormatter {
+
+    String getFormattedValue(float value, Entry entry, int dataSetIndex,
+            ViewPortHandler viewPortHandler);
+}
