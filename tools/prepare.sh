@@ -11,7 +11,7 @@ for f in "$target"/aar-files/*.aar; do
   name=$(basename "$f" .aar); dir=$aars/$name
   if [ ! -d "$dir" ] || [ "$f" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$f" -d "$dir"
-    case "$name" in monitor|espresso-idling-resource) out=$target/aar-test-classes ;; *) out=$target/classes ;; esac
+    case "$name" in *.monitor|*.espresso-idling-resource) out=$target/aar-test-classes ;; *) out=$target/classes ;; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$out"; fi
     done
@@ -26,6 +26,8 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res \
   "${res_args[@]}" --extra-packages "$extra" -I "$framework" "${assets[@]}" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# The app's Manifest class (its permission names) is kept in src/main/java.
+rm -f "$target/generated-sources/r/com/ralriren/investment/android/Manifest.java"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_

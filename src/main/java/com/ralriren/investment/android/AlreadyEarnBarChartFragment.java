@@ -24,6 +24,7 @@ import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 import com.ralriren.investment.android.common.AppHelper;
 import com.ralriren.investment.android.entity.chart.AlreadyEarnBarItem;
 import com.ralriren.investment.android.entity.chart.DayItem;
+import com.ralriren.investment.android.ui.money.MyMoneyActivity;
 
 import java.util.ArrayList;
 import java.util.List;

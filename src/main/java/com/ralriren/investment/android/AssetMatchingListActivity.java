@@ -25,6 +25,8 @@ import com.ralriren.investment.android.common.FastJsonRequest;
 import com.ralriren.investment.android.common.SydVolleyResponseErrorListener;
 import com.ralriren.investment.android.common.SydVolleyResponseListener;
 import com.ralriren.investment.android.entity.User;
+import com.ralriren.investment.android.ui.CommonBaseActivity;
+import com.ralriren.investment.android.ui.web.WebViewActivity;
 import com.ralriren.investment.android.utils.ToastUtil;
 import com.ralriren.investment.android.utils.TypeUtil;
 

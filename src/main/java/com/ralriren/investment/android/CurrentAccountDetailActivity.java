@@ -30,6 +30,8 @@ import com.ralriren.investment.android.common.SydVolleyResponseErrorListener;
 import com.ralriren.investment.android.common.SydVolleyResponseListener;
 import com.ralriren.investment.android.entity.ToolTips;
 import com.ralriren.investment.android.entity.User;
+import com.ralriren.investment.android.ui.CommonBaseActivity;
+import com.ralriren.investment.android.utils.IntroduceTipHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

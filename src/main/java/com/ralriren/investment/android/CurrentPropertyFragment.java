@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralriren.investment.android.common.AppHelper;
 import com.ralriren.investment.android.entity.chart.CurrentPropertyItem;
+import com.ralriren.investment.android.ui.money.MyMoneyActivity;
 import com.ralriren.investment.android.widget.WaveProgressChart;
 
 import java.math.BigDecimal;

@@ -23,6 +23,7 @@ import com.github.mikephil.charting.formatter.YAxisValueFormatter;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.ralriren.investment.android.entity.chart.DayItem;
 import com.ralriren.investment.android.entity.chart.EarningsComparisonBarItem;
+import com.ralriren.investment.android.ui.passport.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.ralriren.investment.android;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.ralriren.investment.android.api.RechargeApi;
+import com.ralriren.investment.android.ui.pay.api.RechargeApi;
 import com.ralriren.investment.android.common.AppHelper;
 import com.ralriren.investment.android.common.ChartData;
 import com.ralriren.investment.android.common.FastJsonRequest;
@@ -53,6 +53,14 @@ import com.ralriren.investment.android.entity.chart.ChartItem;
 import com.ralriren.investment.android.entity.chart.CurrentPropertyItem;
 import com.ralriren.investment.android.entity.chart.EarningsComparisonBarItem;
 import com.ralriren.investment.android.entity.chart.PrincipalAndInterestToGetBackItem;
+import com.ralriren.investment.android.ui.CommonBaseActivity;
+import com.ralriren.investment.android.ui.investment.MonthSalaryActivity;
+import com.ralriren.investment.android.ui.investment.MyMonthSalarySettingsInfoActivity;
+import com.ralriren.investment.android.ui.passport.FillUserDataActivity;
+import com.ralriren.investment.android.ui.passport.LoginActivity;
+import com.ralriren.investment.android.ui.sc.SetTradePasswordActivity;
+import com.ralriren.investment.android.ui.web.WebViewActivity;
+import com.ralriren.investment.android.ui.web.WebViewFragment;
 import com.ralriren.investment.android.utils.IOUtil;
 import com.ralriren.investment.android.utils.Logger;
 import com.ralriren.investment.android.utils.ToastBuilder;
@@ -394,7 +402,7 @@ public class MyAccountActivity extends CommonBaseActivity implements
 	}
 
 	private void fetchMoneySalaryStatus() {
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		mBlockedDialogFragment
 				.updateMessage(getString(R.string.progress_bar_checking_please_wait));
 		mBlockedDialogFragment.show(ft, BLOCK_DIALOG);
@@ -510,7 +518,7 @@ public class MyAccountActivity extends CommonBaseActivity implements
 	 */
 	private void fetchTakeCashToken() {
 		String url = "https://passport.lender.example/app/to/wap";
-		FragmentTransaction ft = getFragmentManager().beginTransaction();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		mBlockedDialogFragment
 				.updateMessage(getString(R.string.progress_bar_checking_please_wait));
 		mBlockedDialogFragment.show(ft, BLOCK_DIALOG);

@@ -2,7 +2,7 @@ package com.ralriren.investment.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -22,6 +22,7 @@ import com.ralriren.investment.android.common.FastJsonRequest;
 import com.ralriren.investment.android.common.SydVolleyResponseErrorListener;
 import com.ralriren.investment.android.common.SydVolleyResponseListener;
 import com.ralriren.investment.android.entity.User;
+import com.ralriren.investment.android.ui.CommonBaseActivity;
 import com.ralriren.investment.android.widget.ClearableEditText;
 import com.ralriren.investment.android.widget.SimpleBlockedDialogFragment;
 
@@ -110,7 +111,7 @@ public class RedeemActivity extends CommonBaseActivity implements View.OnClickLi
      * loading_error.
      */
     private void fetchRedeemInfo() {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         mSimpleBlockedDialogFragment.updateMessage(getText(R.string.checking));
         mSimpleBlockedDialogFragment.show(transaction, "block_dialog");
         final User user = User.getInstance(this);
@@ -170,7 +171,7 @@ public class RedeemActivity extends CommonBaseActivity implements View.OnClickLi
             // 用户输入的是元
             final int value = Integer.parseInt(amount) * 100;
 
-            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             mSimpleBlockedDialogFragment.updateMessage(getText(R.string.commit_ing));
             mSimpleBlockedDialogFragment.show(transaction, "block_dialog");
             final User user = User.getInstance(this);
@@ -261,7 +262,7 @@ public class RedeemActivity extends CommonBaseActivity implements View.OnClickLi
      * confirmRedeem. On success the server's data string is toasted and the screen closes.
      */
     private void doRedeem(final int amount) {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         mSimpleBlockedDialogFragment.updateMessage(getText(R.string.commit_ing));
         mSimpleBlockedDialogFragment.show(transaction, "block_dialog");
         final User user = User.getInstance(this);

@@ -28,6 +28,8 @@ import com.ralriren.investment.android.common.SydVolleyResponseListener;
 import com.ralriren.investment.android.entity.InterestTicketsEntity;
 import com.ralriren.investment.android.entity.JsCommunication;
 import com.ralriren.investment.android.entity.User;
+import com.ralriren.investment.android.ui.CommonBaseActivity;
+import com.ralriren.investment.android.utils.IntroduceTipHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

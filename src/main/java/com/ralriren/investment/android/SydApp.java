@@ -3,6 +3,7 @@ package com.ralriren.investment.android;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
@@ -11,12 +12,19 @@ import android.util.Log;
 import cn.jpush.android.api.BasicPushNotificationBuilder;
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.ralriren.investment.android.common.AppHelper;
 import com.ralriren.investment.android.common.Patcher;
 import com.ralriren.investment.android.common.SpHelper;
 import com.ralriren.investment.android.component.lock.LifecycleUtil;
 import com.ralriren.investment.android.component.lock.LockPatternUtils;
 import com.ralriren.investment.android.entity.user.User;
+import com.ralriren.investment.android.net.RequestHelper;
 import com.ralriren.investment.android.patch.InjectTool;
 import com.ralriren.investment.android.utils.BitmapUtil;
 import com.ralriren.investment.android.utils.BusinessHelper;
@@ -67,6 +75,32 @@ public class SydApp extends Application {
 
     public static Tencent sTencent;
 
+    /**
+     * Java system property with a base url (e.g. http://127.0.0.1:8080/app/) that replaces
+     * Url.HOST_FOX as sHost; every request then goes to its scheme, host and port.
+     */
+    public static final String HOST_PROPERTY = "syd.host";
+
+    public static String sHost = Url.HOST_FOX;
+    public static RequestQueue sRequestQueue;
+    public static DisplayImageOptions sDisplayImageOptions;
+    public static String sVersionName;
+    public static int sVersionCode;
+    public static int sScreenWidth;
+    public static int sScreenHeight;
+    public static String sUMengChannel;
+    public static String sAppName;
+    public static String sApplicationLabel;
+    public static boolean sDebuggable;
+    public static String sPatchDirPath;
+    public static File sPatchConfigFile;
+
+    private static Context sContext;
+
+    public static Context getContext() {
+        return sContext;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -76,6 +110,8 @@ public class SydApp extends Application {
         SpHelper.initSharedPreferences(this);
         GeneralInfoHelper.init(this);
         CustomInfoHelper.init(this);
+        initAppInfo();
+        initRequestQueue();
 
         FontCache.init(getAssets());
 
@@ -91,6 +127,9 @@ public class SydApp extends Application {
         LifecycleUtil.init(this);
 
         BitmapUtil.initPicasso(this);
+        sDisplayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(sDisplayImageOptions).build());
         installLeakCanary();
 
         ShortcutsHelper.addAllShortcuts();
@@ -128,6 +167,38 @@ public class SydApp extends Application {
         }.start();
 
         UpdateHelper.init();
+    }
+
+    private void initAppInfo() {
+        sContext = this;
+        sVersionName = GeneralInfoHelper.getVersionName();
+        sVersionCode = GeneralInfoHelper.getVersionCode();
+        sScreenWidth = GeneralInfoHelper.getScreenWidth();
+        sScreenHeight = GeneralInfoHelper.getScreenHeight();
+        sUMengChannel = CustomInfoHelper.getUMengChannel();
+        sAppName = getString(R.string.app_name);
+        sApplicationLabel = getApplicationInfo().loadLabel(getPackageManager()).toString();
+        sDebuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        sPatchDirPath = getDir("patch", MODE_PRIVATE).getAbsolutePath();
+        sPatchConfigFile = new File(getFilesDir(), "patches.xml");
+    }
+
+    /**
+     * With the syd.host property set, sHost is its value and the queue's stack rewrites each url
+     * through RequestHelper.mapUrl; without it the queue is Volley's default.
+     */
+    private void initRequestQueue() {
+        String host = System.getProperty(HOST_PROPERTY);
+        sHost = host != null ? host : Url.HOST_FOX;
+        if (sRequestQueue != null) {
+            sRequestQueue.stop();
+        }
+        sRequestQueue = Volley.newRequestQueue(this, host == null ? null : new HurlStack(new HurlStack.UrlRewriter() {
+            @Override
+            public String rewriteUrl(String originalUrl) {
+                return RequestHelper.mapUrl(originalUrl);
+            }
+        }));
     }
 
     private void regToWx() {

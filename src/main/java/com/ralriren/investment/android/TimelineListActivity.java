@@ -18,6 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ralriren.investment.android.common.FastJsonRequest;
 import com.ralriren.investment.android.common.SydJsonResponseListener;
+import com.ralriren.investment.android.ui.CommonBaseActivity;
 import com.ralriren.investment.android.widget.refresh.SwipeRefreshLayout;
 import com.ralriren.investment.android.widget.refresh.SwipeRefreshLayoutDirection;
 

@@ -1,6 +1,6 @@
 package com.ralriren.investment.android.entity;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.ActionBar;
@@ -10,15 +10,15 @@ import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.ralriren.investment.android.BaseAppCompatActivity;
-import com.ralriren.investment.android.DownloadDialogActivity;
-import com.ralriren.investment.android.FromWebActivity;
-import com.ralriren.investment.android.IntroduceTipHelper;
+import com.ralriren.investment.android.ui.BaseAppCompatActivity;
+import com.ralriren.investment.android.ui.common.DownloadDialogActivity;
+import com.ralriren.investment.android.ui.FromWebActivity;
+import com.ralriren.investment.android.utils.IntroduceTipHelper;
 import com.ralriren.investment.android.MyAccountActivity;
-import com.ralriren.investment.android.MyMoneyActivity;
+import com.ralriren.investment.android.ui.money.MyMoneyActivity;
 import com.ralriren.investment.android.SydApp;
-import com.ralriren.investment.android.WebViewActivity;
-import com.ralriren.investment.android.WebViewFragment;
+import com.ralriren.investment.android.ui.web.WebViewActivity;
+import com.ralriren.investment.android.ui.web.WebViewFragment;
 import com.ralriren.investment.android.common.AppHelper;
 import com.ralriren.investment.android.common.PageReferenceManager;
 import com.ralriren.investment.android.utils.ToastBuilder;
@@ -122,7 +122,7 @@ public class JsCommunication {
         if(mActivity instanceof WebViewActivity){
             return ((WebViewActivity)mActivity).registerAccelerometerSensor();
         } else {
-            Fragment fragment = mActivity.getFragmentManager().findFragmentByTag("web_view_fragment");
+            Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag("web_view_fragment");
             if(fragment != null){
                 ((WebViewFragment)fragment).registerAccelerometerSensor();
             }
@@ -135,7 +135,7 @@ public class JsCommunication {
         if(mActivity instanceof WebViewActivity){
             ((WebViewActivity)mActivity).unregisterAccelerometerSensor();
         } else {
-            Fragment fragment = mActivity.getFragmentManager().findFragmentByTag("web_view_fragment");
+            Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag("web_view_fragment");
             if(fragment != null){
                 ((WebViewFragment)fragment).registerAccelerometerSensor();
             }

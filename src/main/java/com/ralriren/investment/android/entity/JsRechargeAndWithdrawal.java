@@ -3,8 +3,8 @@ package com.ralriren.investment.android.entity;
 import android.content.Intent;
 import android.webkit.JavascriptInterface;
 
-import com.ralriren.investment.android.BaseAppCompatActivity;
-import com.ralriren.investment.android.MoneyDetailActivity;
+import com.ralriren.investment.android.ui.BaseAppCompatActivity;
+import com.ralriren.investment.android.ui.money.MoneyDetailActivity;
 
 public class JsRechargeAndWithdrawal extends JsCommunication {
     public JsRechargeAndWithdrawal(BaseAppCompatActivity activity) {

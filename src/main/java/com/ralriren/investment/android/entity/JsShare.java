@@ -3,7 +3,7 @@ package com.ralriren.investment.android.entity;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
-import com.ralriren.investment.android.BaseAppCompatActivity;
+import com.ralriren.investment.android.ui.BaseAppCompatActivity;
 import com.ralriren.investment.android.utils.UiHelper;
 
 public class JsShare extends JsCommunication {

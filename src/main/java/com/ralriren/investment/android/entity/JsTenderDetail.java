@@ -9,11 +9,11 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.ralriren.investment.android.BaseAppCompatActivity;
-import com.ralriren.investment.android.CalculatorActivity;
-import com.ralriren.investment.android.LoginActivity;
-import com.ralriren.investment.android.PhotoViewActivity;
-import com.ralriren.investment.android.SnatchActivity;
+import com.ralriren.investment.android.ui.BaseAppCompatActivity;
+import com.ralriren.investment.android.ui.CalculatorActivity;
+import com.ralriren.investment.android.ui.passport.LoginActivity;
+import com.ralriren.investment.android.ui.common.PhotoViewActivity;
+import com.ralriren.investment.android.ui.invest.SnatchActivity;
 
 public class JsTenderDetail extends JsCommunication {
     public JsTenderDetail(BaseAppCompatActivity activity) {
@@ -34,8 +34,8 @@ public class JsTenderDetail extends JsCommunication {
                 Intent intent = new Intent(mActivity, PhotoViewActivity.class);
                 intent.putExtra("url", url);
                 intent.putExtra("title",title);
-                intent.putExtra("guaranteeName", guaranteeName);
-                intent.putExtra("guaranteeDetail",guaranteeDetail);
+                intent.putExtra("contentTitle", guaranteeName);
+                intent.putExtra("contentDetail",guaranteeDetail);
                 mActivity.startActivity(intent);
             }
         }

@@ -15,7 +15,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ralriren.investment.android.IntroduceTipHelper;
+import android.support.v4.app.FragmentActivity;
+import com.ralriren.investment.android.utils.IntroduceTipHelper;
 import com.ralriren.investment.android.R;
 
 import java.util.ArrayList;
@@ -155,7 +156,7 @@ public class InvestDurationDialog extends Dialog implements View.OnClickListener
                 if (!TextUtils.isEmpty(mPreferencesListDesc)) {
                     // Dismissing fires the dismiss listener before the info screen is shown.
                     dismiss();
-                    IntroduceTipHelper.showInfo((Activity) mContext, mResources.getString(R.string.investment_preference), mPreferencesListDesc);
+                    IntroduceTipHelper.showInfo((FragmentActivity) mContext, mResources.getString(R.string.investment_preference), mPreferencesListDesc);
                 }
                 break;
             default:

@@ -11,7 +11,7 @@ import com.ralriren.investment.android.utils.SimpleCalendar;
 public class DaySummary {
 
     private long amount;
-    private String amountText;
+    public String amountText;
     private String monthStr;
     private String dayInMonth;
     private SimpleCalendar day;

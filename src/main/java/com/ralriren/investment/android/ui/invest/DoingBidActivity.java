@@ -243,7 +243,7 @@ public class DoingBidActivity extends CommonBaseActivity implements Runnable, Vi
                                 }
                             } else {
                                 if (mIsVisible) {
-                                    onServerError(retCode, retMessage, 0, response.getErrorMessage());
+                                    DoingBidActivity.this.onServerError(retCode, retMessage, 0, response.getErrorMessage());
                                 }
                             }
                         } else {
@@ -251,7 +251,7 @@ public class DoingBidActivity extends CommonBaseActivity implements Runnable, Vi
                                 // A request-level failure is reported with retCode 0 and a null
                                 // retMessage, so the caller tells it apart by the non-zero
                                 // errorCode.
-                                onServerError(0, null, code, response.getErrorMessage());
+                                DoingBidActivity.this.onServerError(0, null, code, response.getErrorMessage());
                             }
                         }
                     }

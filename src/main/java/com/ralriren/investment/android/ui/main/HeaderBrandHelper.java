@@ -171,7 +171,7 @@ public class HeaderBrandHelper implements View.OnTouchListener {
         // Detaching the listener makes dismissal run once, even if ACTION_MOVE keeps arriving.
         mStringView.setOnTouchListener(null);
         mIsBeingDragged = false;
-        SpHelper.setCurrentVersionKeyInitialized(GeneralInfoHelper.getVersionCode(), "brand_main_header");
+        SpHelper.setCurrentVersionKeyInitialized("brand_main_header");
         animString();
         animHeader();
     }

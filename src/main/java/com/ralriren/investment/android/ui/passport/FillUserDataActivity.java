@@ -1,6 +1,6 @@
-package com.ralriren.investment.android;
+package com.ralriren.investment.android.ui.passport;
 
-import android.app.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -15,10 +15,16 @@ import com.alibaba.fastjson.TypeReference;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.ralriren.investment.android.R;
+import com.ralriren.investment.android.SydApp;
 import com.ralriren.investment.android.common.FastJsonRequest;
 import com.ralriren.investment.android.common.PageReferenceManager;
 import com.ralriren.investment.android.common.SydJsonResponseListener;
 import com.ralriren.investment.android.entity.PageInfo;
+import com.ralriren.investment.android.ui.CommonBaseActivity;
+import com.ralriren.investment.android.ui.main.MainActivity;
+import com.ralriren.investment.android.ui.sc.SecurityCenterActivity;
+import com.ralriren.investment.android.ui.web.WebViewActivity;
 import com.ralriren.investment.android.utils.ID5Helper;
 import com.ralriren.investment.android.utils.UiHelper;
 import com.ralriren.investment.android.widget.ClearableEditText;
@@ -136,7 +142,7 @@ public class FillUserDataActivity extends CommonBaseActivity implements View.OnC
      */
     private void fetchWapUrl(final String url, final String title){
         String jsonDataUrl = "https://passport.lender.example/app/to/wap";
-        final FragmentTransaction ft = getFragmentManager().beginTransaction();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         final SimpleBlockedDialogFragment mBlockedDialogFragment = SimpleBlockedDialogFragment.newInstance();
         mBlockedDialogFragment.updateMessage(getString(R.string.progress_bar_checking_please_wait));
         mBlockedDialogFragment.show(ft, "block_dialog");
@@ -179,7 +185,7 @@ public class FillUserDataActivity extends CommonBaseActivity implements View.OnC
 
     private void commitAndVerify() {
 
-        final FragmentTransaction ft = getFragmentManager().beginTransaction();
+        final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         final SimpleBlockedDialogFragment mBlockedDialogFragment = SimpleBlockedDialogFragment.newInstance();
         mBlockedDialogFragment.updateMessage(getString(R.string.progress_bar_committing_please_wait));
         mBlockedDialogFragment.show(ft, "block_dialog");

@@ -1,4 +1,4 @@
-package com.ralriren.investment.android;
+package com.ralriren.investment.android.ui.pay;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +10,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.ralriren.investment.android.api.RechargeApi;
-import com.ralriren.investment.android.api.RechargeManager;
+import com.ralriren.investment.android.R;
+import com.ralriren.investment.android.ui.CommonBaseActivity;
+import com.ralriren.investment.android.ui.main.MainActivity;
+import com.ralriren.investment.android.ui.pay.api.RechargeApi;
+import com.ralriren.investment.android.ui.pay.api.RechargeManager;
 import com.ralriren.investment.android.widget.CloseableTitleBar;
 
 /**

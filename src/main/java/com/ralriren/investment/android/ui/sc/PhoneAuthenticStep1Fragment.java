@@ -1,14 +1,14 @@
-package com.ralriren.investment.android;
+package com.ralriren.investment.android.ui.sc;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
-import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +21,14 @@ import com.alibaba.fastjson.TypeReference;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.huli.keyboard.KeyboardUtil;
+import com.huli.keyboard.OnKeyboardFocusChangeListener;
+import com.ralriren.investment.android.R;
+import com.ralriren.investment.android.SydApp;
 import com.ralriren.investment.android.common.FastJsonRequest;
 import com.ralriren.investment.android.common.SydJsonResponseListener;
+import com.ralriren.investment.android.ui.CommonFragment;
+import com.ralriren.investment.android.ui.passport.FillUserDataActivity;
 import com.ralriren.investment.android.utils.BPUtil;
 import com.ralriren.investment.android.utils.UiHelper;
 import com.ralriren.investment.android.widget.ClearableEditText;
@@ -45,6 +51,7 @@ public class PhoneAuthenticStep1Fragment extends CommonFragment {
     private BPUtil mBPUtil;
     private PhoneAuthenticationActivity mActivity;
     private SimpleBlockedDialogFragment mSimpleBlockedDialogFragment = SimpleBlockedDialogFragment.newInstance();
+    private KeyboardUtil mKeyboardUtil;
 
     public static PhoneAuthenticStep1Fragment create() {
         return new PhoneAuthenticStep1Fragment();
@@ -69,6 +76,8 @@ public class PhoneAuthenticStep1Fragment extends CommonFragment {
         initBPUtil();
         final LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.activity_phone_authentication_step1, null);
         mIdNum = (ClearableEditText) layout.findViewById(R.id.phone_authentication_id_num);
+        mKeyboardUtil = new KeyboardUtil(mActivity, mActivity.getWindow(), 32);
+        mIdNum.setEditTextOnFocusChangeListener(OnKeyboardFocusChangeListener.getSpecialListener(mKeyboardUtil, mIdNum.getInputEditText(), 4));
         mVerify = (Button) layout.findViewById(R.id.verify);
         mVerify.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,6 +164,13 @@ public class PhoneAuthenticStep1Fragment extends CommonFragment {
     @Override
     protected String getLogTag() {
         return TAG;
+    }
+
+    /**
+     * Closes the ID-number keyboard; true when it was showing, so the back key is used up.
+     */
+    public boolean hideKeyboard() {
+        return mKeyboardUtil != null && mKeyboardUtil.hideKeyboard();
     }
 
     /**

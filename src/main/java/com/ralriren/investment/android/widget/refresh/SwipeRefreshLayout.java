@@ -40,6 +40,8 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     private float mInitialY;
     /** How far the content has been pulled up past its end, in pixels. */
     private float mBottomPull;
+    /** The listener already heard of the running top refresh. */
+    private boolean mTopNotified;
 
     public SwipeRefreshLayout(Context context) {
         this(context, null);
@@ -57,7 +59,9 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         super.setOnRefreshListener(new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                notifyRefresh(SwipeRefreshLayoutDirection.TOP);
+                if (!mTopNotified) {
+                    notifyRefresh(SwipeRefreshLayoutDirection.TOP);
+                }
             }
         });
         if (PatchVerifier.PREVENT_VERIFY) {
@@ -87,6 +91,9 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     @Override
     public void setRefreshing(boolean refreshing) {
         super.setRefreshing(refreshing);
+        if (!refreshing) {
+            mTopNotified = false;
+        }
         if (!refreshing && mBottomRefreshing) {
             mBottomRefreshing = false;
             invalidate();
@@ -117,6 +124,17 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     private void notifyRefresh(SwipeRefreshLayoutDirection direction) {
         if (mListener != null) {
             mListener.onRefresh(direction);
+        }
+    }
+
+    /**
+     * A released top pull is reported at once rather than when the spinner has settled, which
+     * the support layout waits for.
+     */
+    private void notifyIfTopStarted(boolean wasRefreshing) {
+        if (!wasRefreshing && super.isRefreshing()) {
+            mTopNotified = true;
+            notifyRefresh(SwipeRefreshLayoutDirection.TOP);
         }
     }
 
@@ -213,7 +231,10 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         if (trackBottomPull(ev) || wasDragging) {
             return true;
         }
-        return super.onTouchEvent(ev);
+        boolean wasRefreshing = super.isRefreshing();
+        boolean handled = super.onTouchEvent(ev);
+        notifyIfTopStarted(wasRefreshing);
+        return handled;
     }
 
     // Content that scrolls itself (RecyclerView, NestedScrollView) reports its overscroll here.
@@ -242,7 +263,9 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     @Override
     public void onStopNestedScroll(View target) {
+        boolean wasRefreshing = super.isRefreshing();
         super.onStopNestedScroll(target);
+        notifyIfTopStarted(wasRefreshing);
         if (mBottomPull > 0) {
             finishBottomPull(true);
         }
