@@ -38,7 +38,7 @@ public class XjgLineChartRenderer extends LineChartRenderer {
         for (int i = 0; i < data.getDataSetCount(); i++) {
             ILineDataSet set = data.getDataSetByIndex(i);
             Entry entry = set.getEntryForXIndex(mCircleIndex);
-            if (set.isDrawCirclesEnabled() && entry != null) {
+            if (entry != null) {
                 drawCircle(c, set, entry);
             }
         }
