@@ -195,7 +195,6 @@ public class DoBidResult implements Parcelable {
          * null, not as an empty list.
          */
         private ArrayList<SnatchResultItem> processItem = new ArrayList<>();//结果列表
-        private Share share;
 
         public Result() {
             if (PatchVerifier.PREVENT_VERIFY) {
@@ -221,14 +220,6 @@ public class DoBidResult implements Parcelable {
             this.processItem = processItem;
         }
 
-        public Share getShare() {
-            return share;
-        }
-
-        public void setShare(Share share) {
-            this.share = share;
-        }
-
         @Override
         public String toString() {
             return "Result{" +
@@ -249,7 +240,6 @@ public class DoBidResult implements Parcelable {
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeString(this.resultTip);
             dest.writeTypedList(processItem);
-            dest.writeParcelable(share, flags);
         }
 
         protected Result(Parcel in) {
@@ -257,7 +247,6 @@ public class DoBidResult implements Parcelable {
             // Elements are built with SnatchResultItem.CREATOR, so they must be of the type that
             // writeTypedList wrote.
             this.processItem = in.createTypedArrayList(SnatchResultItem.CREATOR);
-            this.share = in.readParcelable(Share.class.getClassLoader());
             if (PatchVerifier.PREVENT_VERIFY) {
                 try {
                     System.out.println(Hack.class);

@@ -27,7 +27,6 @@ public class LaunchBanner {
     private String image166;//1.66尺寸
     private String image177;//1.77尺寸
     private boolean downloadUnder3g4g;
-    private CopyDescription copyDescription;
 
     public LaunchBanner() {
         // Both calendars start at the current time in GMT+8. A start or end value that never
@@ -43,14 +42,6 @@ public class LaunchBanner {
 
     public String getImage() {
         return image;
-    }
-
-    public CopyDescription getCopyDescription() {
-        return copyDescription;
-    }
-
-    public void setCopyDescription(CopyDescription copyDescription) {
-        this.copyDescription = copyDescription;
     }
 
     public void setImage(String image) {

@@ -46,24 +46,6 @@ public class MyMoney {
     private long willGainInterest;
     /** 待收利息描述 */
     private String willGainInterestDesc;
-    /** 可用余额(分) */
-    private long availableBalance;
-    /** 冻结金额(分) */
-    private long blockedBalance;
-    /** 待收本金(分) */
-    private long willGainPrincipal;
-    /** 基金账户资金(分) */
-    private long fundAccount;
-    /** 累计投资(分) */
-    private long investAmount;
-    /** 累计充值(分) */
-    private long rechargeAmount;
-    /** 累计提现(分) */
-    private long withdrawAmount;
-    /** 冻结金额说明 */
-    private String blockedBalanceDesc;
-    /** 累计投资说明 */
-    private String investAmountDesc;
 
     /**
      * When PatchVerifier.PREVENT_VERIFY is true, the constructor only references Hack.class. Any
@@ -237,78 +219,6 @@ public class MyMoney {
 
     public void setRedeemingBalanceXjg(String redeemingBalanceXjg) {
         this.redeemingBalanceXjg = redeemingBalanceXjg;
-    }
-
-    public long getAvailableBalance() {
-        return availableBalance;
-    }
-
-    public void setAvailableBalance(long availableBalance) {
-        this.availableBalance = availableBalance;
-    }
-
-    public long getBlockedBalance() {
-        return blockedBalance;
-    }
-
-    public void setBlockedBalance(long blockedBalance) {
-        this.blockedBalance = blockedBalance;
-    }
-
-    public long getWillGainPrincipal() {
-        return willGainPrincipal;
-    }
-
-    public void setWillGainPrincipal(long willGainPrincipal) {
-        this.willGainPrincipal = willGainPrincipal;
-    }
-
-    public long getFundAccount() {
-        return fundAccount;
-    }
-
-    public void setFundAccount(long fundAccount) {
-        this.fundAccount = fundAccount;
-    }
-
-    public long getInvestAmount() {
-        return investAmount;
-    }
-
-    public void setInvestAmount(long investAmount) {
-        this.investAmount = investAmount;
-    }
-
-    public long getRechargeAmount() {
-        return rechargeAmount;
-    }
-
-    public void setRechargeAmount(long rechargeAmount) {
-        this.rechargeAmount = rechargeAmount;
-    }
-
-    public long getWithdrawAmount() {
-        return withdrawAmount;
-    }
-
-    public void setWithdrawAmount(long withdrawAmount) {
-        this.withdrawAmount = withdrawAmount;
-    }
-
-    public String getBlockedBalanceDesc() {
-        return blockedBalanceDesc;
-    }
-
-    public void setBlockedBalanceDesc(String blockedBalanceDesc) {
-        this.blockedBalanceDesc = blockedBalanceDesc;
-    }
-
-    public String getInvestAmountDesc() {
-        return investAmountDesc;
-    }
-
-    public void setInvestAmountDesc(String investAmountDesc) {
-        this.investAmountDesc = investAmountDesc;
     }
 
 

@@ -63,10 +63,6 @@ public class RedEnvelope implements Parcelable {
         return amountText;
     }
 
-    public String getAmountTextWithSign() {
-        return "¥" + amountText;
-    }
-
     public int getStatus() {
         return status;
     }

@@ -25,11 +25,6 @@ public class RedEnvelopePage {
      * Defaults to "", so getCouponRule returns non-null until setCouponRule(null) is called.
      */
     private String couponRule = "";
-    /** The older screen's totals, in cents: all, usable, frozen and not yet effective. */
-    private long totalAmount;
-    private long canuseCoupon;
-    private long lockAmount;
-    private long willEffectCoupon;
     private List<RedEnvelope> list;
 
     public RedEnvelopePage() {
@@ -84,38 +79,6 @@ public class RedEnvelopePage {
 
     public void setList(List<RedEnvelope> list) {
         this.list = list;
-    }
-
-    public void setTotalAmount(long totalAmount) {
-        this.totalAmount = totalAmount;
-    }
-
-    public String getTotalAmountText() {
-        return formatAmount(totalAmount);
-    }
-
-    public void setCanuseCoupon(long canuseCoupon) {
-        this.canuseCoupon = canuseCoupon;
-    }
-
-    public String getCanuseCouponText() {
-        return formatAmount(canuseCoupon);
-    }
-
-    public void setLockAmount(long lockAmount) {
-        this.lockAmount = lockAmount;
-    }
-
-    public String getLockAmountText() {
-        return formatAmount(lockAmount);
-    }
-
-    public void setWillEffectCoupon(long willEffectCoupon) {
-        this.willEffectCoupon = willEffectCoupon;
-    }
-
-    public String getWillEffectCouponText() {
-        return formatAmount(willEffectCoupon);
     }
 
     private static String formatAmount(long account) {

@@ -362,18 +362,6 @@ public class SnatchData {
         return agreementUrl;
     }
 
-    /** The older screens' name for the agreement page. */
-    public String getProtocolUrl() {
-        return agreementUrl;
-    }
-
-    /** Marks the bid as a transfer (1) or not; kept on bidVo. */
-    public void setIsTransfer(int isTransfer) {
-        if (bidVo != null) {
-            bidVo.setIsTransfer(isTransfer);
-        }
-    }
-
     public void setAgreementUrl(String agreementUrl) {
         this.agreementUrl = agreementUrl;
     }

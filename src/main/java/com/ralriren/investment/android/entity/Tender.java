@@ -3,8 +3,6 @@ package com.ralriren.investment.android.entity;
 import com.hack.Hack;
 import com.ralriren.investment.android.patch.PatchVerifier;
 
-import java.util.List;
-
 /**
  * A list entry for one product. Unlike SnatchData, amount and the rates are held as strings and
  * stored exactly as given. No formatting happens here, and toString quotes them.
@@ -43,9 +41,6 @@ public class Tender {
      */
     private String titleCopy;
     private String title;
-    /** The older home screen reads a page of tenders: the entries and a note under them. */
-    private List<Item> list;
-    private String listDesc;
 
     public Tender() {
         // Keeps the patch loader's Hack class referenced so this class is not pre-verified
@@ -231,26 +226,6 @@ public class Tender {
 
     public void setAssetChannel(int assetChannel) {
         this.assetChannel = assetChannel;
-    }
-
-    public List<Item> getList() {
-        return list;
-    }
-
-    public void setList(List<Item> list) {
-        this.list = list;
-    }
-
-    public String getListDesc() {
-        return listDesc;
-    }
-
-    public void setListDesc(String listDesc) {
-        this.listDesc = listDesc;
-    }
-
-    /** One tender of such a page. */
-    public static class Item extends Tender {
     }
 
     @Override
