@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): passport (sign-in, register, passwords, QR login)
  * and the security center (profile, verification codes, trade password, phone, email, question).
- * Sign-in is a plain stand-in: only the seeded user's credentials are accepted.
+ * Accounts are the seeded ones plus those registered; one is signed in at a time (Store.switchTo).
  */
 package stubserver;
 
@@ -25,7 +25,7 @@ final class AccountApi {
             s.on(p, false, AccountApi::login);
         }
         s.on("appRegister", false, AccountApi::registerUser);
-        s.on("appCheckMobile", false, r -> o("registered", r.str("mobile").equals(r.s.user().getString("mobile"))));
+        s.on("appCheckMobile", false, r -> o("registered", r.s.holder(r.need("mobile", "手机号")) != null));
         s.on("appSendValidatorVoiceCode", false, r -> {
             String mobile = r.need("mobile", "手机号");
             r.s.sendCode("login", mobile);
@@ -38,8 +38,13 @@ final class AccountApi {
             }
             return "ok";
         });
-        s.on("connect/barcode/scan", false, r -> {
-            r.s.obj("qrLogins").put(r.need("keycode", "二维码"), "scanned");
+        s.on("connect/barcode/scan", true, r -> {
+            JSONObject q = r.s.obj("qrLogins");
+            String key = r.need("keycode", "二维码");
+            if (!"shown".equals(q.getString(key))) {
+                return o("stat", "expired", "type", "scan", "msg", "二维码已失效，请刷新后重新扫描");
+            }
+            q.put(key, "scanned");
             return o("stat", "ok", "type", "scan", "msg", "扫描成功");
         });
         s.on("connect/barcode/login", true, AccountApi::barcodeLogin);
@@ -202,10 +207,8 @@ final class AccountApi {
         return "";
     }
 
-    private static boolean credentialsOk(Req r) {
-        JSONObject u = r.s.user();
-        String who = firstOf(r, "username", "name", "mobile", "loginName", "account");
-        if (!who.equals(u.getString("name")) && !who.equals(u.getString("mobile"))) {
+    private static boolean credentialsOk(Req r, JSONObject u) {
+        if (u == null) {
             return false;
         }
         String code = firstOf(r, "smscode", "validCode", "code");
@@ -221,15 +224,37 @@ final class AccountApi {
     }
 
     private static Object login(Req r) {
-        if (!credentialsOk(r)) {
+        JSONObject u = r.s.holder(firstOf(r, "username", "name", "mobile", "loginName", "account"));
+        if (!credentialsOk(r, u)) {
             throw fail("用户名或密码错误");
         }
+        r.s.switchTo(u);
         return userInfo(r);
     }
 
+    /** A new mobile with the voice code sent to it and a login password becomes a signed-in account. */
     private static Object registerUser(Req r) {
-        if (!credentialsOk(r)) {
-            throw fail("该手机号暂不能注册");
+        String mobile = r.need("mobile", "手机号");
+        String pw = r.need("password", "登录密码");
+        if (r.s.holder(mobile) != null) {
+            throw fail("该手机号已注册，请直接登录");
+        }
+        if (pw.length() < 6 || pw.length() > 20) {
+            throw fail("登录密码为6-20位");
+        }
+        String[] sent = r.s.codes.get("login");
+        if (sent == null || !sent[1].equals(mobile)) {
+            throw fail("验证码错误");
+        }
+        r.s.useCode("login", r.str("smscode"));
+        r.s.newAccount(mobile, pw);
+        JSONObject t = r.s.obj("registerCoupon");
+        if (t.getLongValue("amount") > 0) {
+            long now = Store.now();
+            r.s.arr("coupons").add(o("id", r.s.nextId(), "amount", t.getLongValue("amount"), "couponName",
+                    t.getString("couponName"), "status", 0, "type", t.getString("type"), "usage", t.getString("usage"),
+                    "minBidAmount", t.getLongValue("minBidAmount"), "beginTime", now,
+                    "expireTime", now + t.getLongValue("days") * Store.DAY, "source", "register", "announced", false));
         }
         return userInfo(r);
     }
@@ -251,13 +276,10 @@ final class AccountApi {
     private static Object barcodeLogin(Req r) {
         String key = URLDecoder.decode(r.str("keycode"), StandardCharsets.UTF_8);
         JSONObject q = r.s.obj("qrLogins");
-        if (key.isEmpty()) {
-            return o("stat", "fail", "type", "login", "msg", "二维码无效");
-        }
-        if ("login".equals(q.getString(key))) {
+        if (!"scanned".equals(q.getString(key))) {
             return o("stat", "expired", "type", "login", "msg", "二维码已失效，请刷新后重新扫描");
         }
-        q.put(key, "login");
+        q.put(key, r.user().getString("id"));
         return o("stat", "ok", "type", "login", "msg", "登录成功");
     }
 
@@ -292,7 +314,7 @@ final class AccountApi {
         if (pw.length() < 6 || pw.length() > 20) {
             throw new StubServer.Fail(3, "交易密码为6-20位");
         }
-        boolean mainland = id5.matches("\\d{17}[\\dXx]");
+        boolean mainland = id5.matches("\\d{17}[\\dXx]") && !id5.matches("(71|81|82|83).*");
         if (!mainland) {
             if (!r.has("smscode")) {
                 throw new StubServer.Fail(2, "港澳台证件需要短信验证");

@@ -104,7 +104,9 @@ final class BidApi {
         });
         s.on("hqb/1.6/applyBuy", true, BidApi::applyBuy);
         s.on("bid/interesttickets", true, r -> {
-            r.s.bidOrFail(r.lng("bidId", 0));
+            if (r.s.bid(r.lng("bidId", 0)) == null) { // this reply names its error text errMessage
+                return StubServer.Raw.json(o("errorCode", 1, "errMessage", "项目不存在"));
+            }
             return StubServer.Raw.json(o("errorCode", 0, "errMessage", "", "data",
                     o("list", usableTickets(r.s), "useInstructions", r.s.obj("texts").getString("ticketRule"))));
         });
@@ -348,24 +350,30 @@ final class BidApi {
         checkAmount(r.s, b, amount);
         int acct = Store.account(b.getString("productType"));
         boolean transfer = b.getIntValue("isTransfer") == 1;
+        // bidSet/dobid takes no coupon or ticket, so a bid set is offered none
+        boolean noCoupons = transfer || "xmj".equals(b.getString("productType"));
         long[] c = transfer ? transferCost(b, amount) : new long[]{amount, amount, 0, 0};
-        JSONObject coupon = transfer ? null : bestCoupon(r.s, amount);
+        JSONObject coupon = noCoupons ? null : bestCoupon(r.s, amount);
         long pay = c[0] - (coupon == null ? 0 : coupon.getLongValue("amount"));
         if (pay > r.s.balance(acct)) {
             throw new StubServer.Fail(2, "账户余额不足，请先充值");
         }
         List<JSONObject> coupons = new ArrayList<>();
-        for (JSONObject x : transfer ? new ArrayList<JSONObject>() : usableCoupons(r.s, amount)) {
+        for (JSONObject x : noCoupons ? new ArrayList<JSONObject>() : usableCoupons(r.s, amount)) {
             coupons.add(InfoApi.couponView(x));
         }
-        List<JSONObject> tickets = transfer ? new ArrayList<>() : usableTickets(r.s);
+        List<JSONObject> tickets = noCoupons ? new ArrayList<>() : usableTickets(r.s);
+        for (JSONObject t : tickets) {
+            // the confirm sheet reads the picked ticket's rate as a number
+            t.put("raiseInterestRate", Store.pct(t.getIntValue("rate")));
+        }
         return o("ischangeAmount", "0", "canChangeAmount", 0, "amountTip3", "", "changeAmount", "",
                 "canBidAmount", cap(r.s, b), "percent", percent(b),
                 "amount", coupon == null ? 0 : coupon.getLongValue("amount"), "couponUserId", coupon == null ? 0 : coupon.getLongValue("id"),
                 "expiredTime", coupon == null ? 0 : coupon.getLongValue("expireTime"),
                 "minBidAmount", coupon == null ? 0 : coupon.getLongValue("minBidAmount"),
-                "isCanUseCoupon", transfer ? 0 : 1, "isCanUseInterestTicket", transfer ? 0 : 1,
-                "interestTicketValue", tickets.isEmpty() ? 0 : tickets.get(0).getIntValue("rate"),
+                "isCanUseCoupon", noCoupons ? 0 : 1, "isCanUseInterestTicket", noCoupons ? 0 : 1,
+                "interestTicketValue", 0,
                 "leftTimeBeforeOpen", Math.max(0, b.getLongValue("openTime") - Store.now()),
                 "principalAmount", c[1], "discountAmount", c[2], "interestAmount", c[3], "investAmount", c[0],
                 "couponList", coupons, "raiseInterestCouponList", tickets);
@@ -569,12 +577,13 @@ final class BidApi {
     private static Object prepareBuy(Req r) {
         JSONObject h = hqb(r);
         long max = Math.max(0, Math.min(h.getLongValue("quota"), h.getLongValue("max") - held(r.s)));
+        // the screen adds what is already held to the input before comparing with "max"
         return o("productType", "HQB", "subIndex", h.getString("subIndex"), "contractUrl", h.getString("contractUrl"),
                 "currentBalance", r.s.balance(2), "profitRate", h.getLongValue("profitRate"), "raiseInterestRate", h.getIntValue("raise"),
                 "expectedTime", Store.date(Store.dayStart(Store.now()) + Store.DAY) + "开始计算收益", "xjgTotalAmount", held(r.s),
                 "placeHolderTip", Store.yuan(firstBuy(r.s) ? h.getLongValue("firstMin") : h.getLongValue("min")) + "元起投",
                 "currentBalanceTip", "账户可用余额", "min", h.getLongValue("min"), "firstMin", h.getLongValue("firstMin"),
-                "max", max, "isFirst", firstBuy(r.s) ? 1 : 0, "platform", 2,
+                "max", max + held(r.s), "isFirst", firstBuy(r.s) ? 1 : 0, "platform", 2,
                 "minTip", "最低转入" + Store.yuan(h.getLongValue("min")) + "元", "firstMinTip", "首次最低转入" + Store.yuan(h.getLongValue("firstMin")) + "元",
                 "limitTips", "您最多还可转入" + Store.yuan(max) + "元");
     }

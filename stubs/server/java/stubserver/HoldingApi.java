@@ -579,9 +579,9 @@ final class HoldingApi {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject x : Store.page(l, r.page("pageno"), 10)) {
                 int type = x.getIntValue("type");
-                out.add(o("transType", type, "transStatus", 1, "transAmount", x.getLongValue("amount"), "transTime", x.getLongValue("time"),
-                        "transAmountText", Store.yuan(x.getLongValue("amount")), "transTimeText", Store.fmt(x.getLongValue("time"), "yyyy-MM-dd HH:mm"),
-                        "transTypeText", type == 1 ? "申购" : "赎回", "transStatusText", "成功"));
+                // the fund's trade codes: 122 subscription, 198 redemption; status 0 = succeeded
+                out.add(o("transType", type == 1 ? 122 : 198, "transStatus", 0, "transAmount", x.getLongValue("amount"),
+                        "transTime", x.getLongValue("time")));
             }
             return o("pagecount", (l.size() + 9) / 10, "item", out);
         });

@@ -29,6 +29,13 @@ final class InfoApi {
         s.on("patch/search.do", false, r -> r.s.all("patches", p -> r.str("version").equals(p.getString("version"))
                 && (p.getString("channel") == null || p.getString("channel").isEmpty() || p.getString("channel").equals(r.str("channel")))
                 && p.getIntValue("level") <= r.num("level", Integer.MAX_VALUE) && (!r.has("status") || p.getIntValue("status") == r.num("status", 1))));
+        s.on("patch/file/", false, r -> {
+            byte[] f = r.s.files.get(r.path.substring(r.path.lastIndexOf('/') + 1));
+            if (f == null) {
+                throw fail("补丁不存在");
+            }
+            return StubServer.Raw.file(f, "application/java-archive");
+        });
         s.on("banner/advertise", false, r -> r.s.obj("advertise"));
         s.on("banner", false, r -> {
             JSONObject b = r.s.obj("adBanners").getJSONObject(r.str("type"));
@@ -46,7 +53,8 @@ final class InfoApi {
                 return Arrays.asList(startupImg(r.s));
             }
             if ("account".equals(r.str("key"))) {
-                return o("data", r.s.arr("accountRows"));
+                // the older account screen parses the whole reply: data is its list of rows
+                return r.s.all("accountRows", x -> "detail".equals(x.getString("type")));
             }
             throw fail("配置不存在");
         });
@@ -58,8 +66,9 @@ final class InfoApi {
         s.on("1.1/message/has_unread", true, r -> {
             long msgId = r.lng("msgId", 0);
             long noticeId = r.lng("noticeId", 0);
+            // noticeId 0: the client keeps no announcement mark, so only messages count.
             long n = r.s.all("messages", m -> m.getIntValue("status") == 0 && m.getLongValue("msgId") > msgId).size()
-                    + r.s.all("announcements", a -> a.getLongValue("id") > noticeId).size();
+                    + (noticeId <= 0 ? 0 : r.s.all("announcements", a -> a.getLongValue("id") > noticeId).size());
             return o("msgUnRead", n);
         });
         s.on("1.4/newmessage/list", true, r -> messages(r, r.num("status", 0)));
@@ -74,8 +83,10 @@ final class InfoApi {
             return "ok";
         });
         s.on("1.1/message/bidSetListInfo", true, r -> {
+            // The list reply carries the first BID_SET_PREVIEW links; these pages hold the rest.
             JSONArray l = message(r).getJSONArray("bidSetList");
-            return Store.page(l == null ? new ArrayList<>() : l, r.page("pageno"), 10);
+            List<Object> rest = l == null ? new ArrayList<>() : l.subList(Math.min(l.size(), BID_SET_PREVIEW), l.size());
+            return Store.page(rest, r.page("pageno"), 10);
         });
 
         s.on("1.2/remind/init", true, r -> {
@@ -175,9 +186,18 @@ final class InfoApi {
         s.on("platform/info/totalwillgain_tail", false, r -> o("tail", "数据截至" + Store.date(Store.now()) + "，" + r.s.obj("platform").getString("tail")));
 
         s.on("element/androidbanner/index.json", false, r -> StubServer.Raw.json(r.s.arr("banners")));
-        for (String p : new String[]{"element/announce/androidannounce/index.json", "element/huliannounce/huli_androidannounce/index.json",
-                "site/announ/subannoun/app/index.json", "huli/announ/subannoun/app/index.json", "about/announce/index.json"}) {
+        for (String p : new String[]{"element/announce/androidannounce/index.json", "element/huliannounce/huli_androidannounce/index.json"}) {
             s.on(p, false, r -> StubServer.Raw.json(r.s.arr("announcements")));
+        }
+        // The announcement list files carry plain titles; the home-screen files keep their markup.
+        for (String p : new String[]{"site/announ/subannoun/app/index.json", "huli/announ/subannoun/app/index.json", "about/announce/index.json"}) {
+            s.on(p, false, r -> {
+                List<JSONObject> out = new ArrayList<>();
+                for (JSONObject a : r.s.all("announcements", a -> true)) {
+                    out.add(o("id", a.getLongValue("id"), "title", a.getString("title").replaceAll("<[^>]*>", ""), "link", a.getString("link")));
+                }
+                return StubServer.Raw.json(out);
+            });
         }
         s.on("about/media/index.json", false, r -> StubServer.Raw.json(r.s.arr("media")));
         s.on("element/banner/", false, r -> {
@@ -232,6 +252,8 @@ final class InfoApi {
 
     // ---------------------------------------------------------------- messages
 
+    private static final int BID_SET_PREVIEW = 10;
+
     private static JSONObject message(Req r) {
         JSONObject m = r.s.byField("messages", "msgId", r.lng("id", 0));
         if (m == null || m.getIntValue("status") == 9) {
@@ -250,6 +272,10 @@ final class InfoApi {
             JSONObject x = new JSONObject(true);
             x.putAll(m);
             x.put("id", m.getLongValue("msgId"));
+            JSONArray links = m.getJSONArray("bidSetList");
+            if (links != null) {
+                x.put("bidSetList", links.subList(0, Math.min(links.size(), BID_SET_PREVIEW)));
+            }
             out.add(x);
         }
         return out;

@@ -54,7 +54,7 @@ final class MoneyApi {
             });
         }
         s.on("1.1/mycapital/blocked/list/op", true, MoneyApi::blockedOp);
-        s.on("1.4/account/myAccountList", true, MoneyApi::accountRows);
+        s.on("1.4/account/myAccountList", false, MoneyApi::accountRows); // rows for everyone, figures only signed in
         s.on("1.4/account/earning/chart", true, r -> {
             long assets = totalAssets(r.s);
             long bal = r.s.balance(1) + r.s.balance(2);
@@ -289,7 +289,26 @@ final class MoneyApi {
                         "availableBalance", bal, "currentAsset", assets),
                 o("code", "willInterestPrincipal", "title", "待收本息", "allInterestPrincipal", will[0] + will[1], "monthInterestPrincipal", month),
                 o("code", "sumEarned", "title", "累计收益", "sumEarned", gained(s), "days30Earned", 0L, "chartData", days),
-                o("code", "annualEarned", "title", "年化收益率", "chartData", days));
+                o("code", "annualEarned", "title", "年化收益率", "chartData", days),
+                o("code", "incomeRatio", "title", "收益率对比", "chartData", incomeRatio(s)));
+    }
+
+    /** The user's amount-weighted yield on active investments beside reference market yields, in %. */
+    private static List<JSONObject> incomeRatio(Store s) {
+        long amount = 0;
+        long weighted = 0;
+        for (JSONObject v : s.activeInvests()) {
+            amount += v.getLongValue("amount");
+            weighted += v.getLongValue("amount") * (v.getLongValue("rate") + v.getLongValue("raise"));
+        }
+        List<JSONObject> out = new ArrayList<>();
+        out.add(o("name", "我的", "ratio", amount == 0 ? 0.0 : Math.round(weighted / (double) amount) / 100.0));
+        String[] names = {"货币基金", "银行定期", "银行活期"};
+        double[] refs = {2.50, 1.50, 0.35};
+        for (int i = 0; i < names.length; i++) {
+            out.add(o("name", names[i], "ratio", refs[i]));
+        }
+        return out;
     }
 
     private static Object accountRows(Req r) {
@@ -302,7 +321,7 @@ final class MoneyApi {
             JSONObject x = new JSONObject(true);
             x.putAll(row);
             String code = row.getString("code");
-            String desc = "myMoney".equals(code) ? Store.yuan(totalAssets(s)) + "元"
+            String desc = r.userOrNull() == null ? row.getString("displayedDesc") : "myMoney".equals(code) ? Store.yuan(totalAssets(s)) + "元"
                     : "myInvest".equals(code) ? Store.yuan(willGain(s, 1)[0]) + "元在投"
                     : "myXjg".equals(code) ? Store.yuan(BidApi.held(s)) + "元"
                     : "redEnvelope".equals(code) ? coupons + "个可用"
@@ -444,6 +463,9 @@ final class MoneyApi {
                 city = cities.getJSONObject(i);
             }
         }
+        if (city == null && province != null && province.getIntValue("isZxs") == 1 && cCode.equals(pCode)) {
+            city = province; // a municipality is its own city: the app sends the province code for both
+        }
         if (province == null || city == null) {
             throw fail(1, "请选择开户省份和城市");
         }
@@ -557,6 +579,7 @@ final class MoneyApi {
                 throw fail(1, "尚未签约代扣银行卡");
             }
             p.remove("bank");
+            r.s.db.remove("monthSalaryLastBank");
             p.put("status", "0");
             return "代扣银行卡已解绑";
         });

@@ -44,7 +44,6 @@ final class Req {
 
     /** The signed-in user, or null. */
     JSONObject userOrNull() {
-        JSONObject u = s.user();
         String uid = p.containsKey("uid") ? p.get("uid") : header("uid");
         String token = p.containsKey("sydaccesstoken") ? p.get("sydaccesstoken") : header("sydaccesstoken");
         if (uid == null) {
@@ -53,10 +52,16 @@ final class Req {
         if (token == null) {
             token = p.get("syd_token");
         }
-        boolean uidOk = u.getString("id").equals(uid);
-        if (uidOk && u.getString("token").equals(token)) {
-            return u;
+        JSONObject a = uid == null ? null : s.holder(uid);
+        if (a != null && uid.equals(a.getString("id")) && a.getString("token").equals(token)) {
+            if (a != s.user()) {
+                s.switchTo(a);
+                session = null;
+            }
+            return a;
         }
+        JSONObject u = s.user();
+        boolean uidOk = u.getString("id").equals(uid);
         if (session != null && (uid == null || uidOk) && (token == null || token.isEmpty())) {
             return u;
         }

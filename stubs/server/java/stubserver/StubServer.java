@@ -34,10 +34,18 @@ public final class StubServer {
     static final class Raw {
         final String body;
         final String type;
+        /** A file's bytes (patches), sent instead of body when set. */
+        byte[] bytes;
 
         Raw(String body, String type) {
             this.body = body;
             this.type = type;
+        }
+
+        static Raw file(byte[] bytes, String type) {
+            Raw r = new Raw("", type);
+            r.bytes = bytes;
+            return r;
         }
 
         static Raw json(Object o) {
@@ -75,6 +83,7 @@ public final class StubServer {
     private final Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> prefixRoutes = new LinkedHashMap<>();
+    private volatile String downtime;
 
     private StubServer(int port, Store store) throws IOException {
         this.store = store;
@@ -110,6 +119,58 @@ public final class StubServer {
         server.stop(0);
     }
 
+    /** The last code sent for a purpose ("login" for voice codes, else securitysms' method), or null. */
+    public String smsCode(String purpose) {
+        String[] c = store.codes.get(purpose);
+        return c == null ? null : c[0];
+    }
+
+    /** Maintenance: while a message is set, every request is answered with errorCode 699 and it. */
+    public void setDowntime(String message) {
+        downtime = message;
+    }
+
+    /** Shows a web login QR code, as the website's login page does, and returns its content. */
+    public String webLoginCode() {
+        String key = "https://passport.lendco.example/connect/barcode?key=" + Store.randomHex(8);
+        store.obj("qrLogins").put(key, "shown");
+        return key;
+    }
+
+    /** The id of the user who confirmed a web login code, or its state (shown, scanned). */
+    public String webLoginState(String key) {
+        return store.obj("qrLogins").getString(key);
+    }
+
+    /** Publishes an app release, which version/check then offers; forced when older apps must update. */
+    public void release(String version, int versionCode, boolean forced) {
+        JSONObject v = store.obj("version");
+        v.put("version", version);
+        v.put("versionCode", versionCode);
+        v.put("minVersionCode", forced ? versionCode : v.getIntValue("minVersionCode"));
+    }
+
+    /**
+     * Publishes a hot patch for an app version (and channel, "" for all, and API level): patch/search.do
+     * lists it with its file's md5 and download address, patch/file/NAME serves the file.
+     */
+    public void publishPatch(String version, String channel, int level, String name, byte[] content) {
+        store.arr("patches").add(Store.o("id", String.valueOf(store.nextId()), "name", name, "version", version,
+                "channel", channel, "level", level, "status", 1, "order", store.arr("patches").size(),
+                "md5", Store.md5Hex(content), "downloadUrl", "https://app.lender.example/app/patch/file/" + name));
+        store.files.put(name, content);
+    }
+
+    /** Turns the advertisement that banner/advertise announces on or off. */
+    public void showAdvertise(boolean show) {
+        store.obj("advertise").put("show", show ? 1 : 0);
+    }
+
+    /** Whether the signed-in user has agreed to an agreement ("huli" or "huaxia"). */
+    public boolean agreed(String agreementType) {
+        return store.obj("agreements").getBooleanValue(agreementType);
+    }
+
     public static void main(String[] args) {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println(s.baseUrl());
@@ -136,6 +197,7 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         String body;
         String type = "application/json";
+        byte[] file = null;
         int status = 200;
         try {
             String path = ex.getRequestURI().getRawPath();
@@ -147,7 +209,9 @@ public final class StubServer {
             }
             Req req = new Req(key, ex, store, readParams(ex));
             Object out;
-            if (route == null) {
+            if (downtime != null) {
+                out = new Fail(699, downtime);
+            } else if (route == null) {
                 status = 404;
                 out = new Fail(404, "接口不存在: " + path);
             } else {
@@ -169,6 +233,7 @@ public final class StubServer {
             if (out instanceof Raw) {
                 body = ((Raw) out).body;
                 type = ((Raw) out).type;
+                file = ((Raw) out).bytes;
             } else {
                 JSONObject env = new JSONObject(true);
                 if (out instanceof Fail) {
@@ -188,7 +253,7 @@ public final class StubServer {
             status = 500;
             body = "{\"errorCode\":500,\"errorMessage\":\"server error\"}";
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = file != null ? file : body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {

@@ -100,7 +100,7 @@ public class CurrentAccountDetailActivity extends CommonBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.template_pull_to_refresh_list);
+        setContentView(R.layout.template_pull_to_refresh_list_old);
         mToolbar = (Toolbar) findViewById(R.id.id_toolbar);
         setSupportActionBar(mToolbar);
         setupCustomTitleBar(R.string.current_account);

@@ -95,7 +95,7 @@ public class MonetaryFundActivity extends CommonBaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.template_pull_to_refresh_list);
+        setContentView(R.layout.template_pull_to_refresh_list_old);
         
         mToolbar = (Toolbar) findViewById(R.id.id_toolbar);
         setSupportActionBar(mToolbar);

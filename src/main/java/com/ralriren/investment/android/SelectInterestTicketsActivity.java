@@ -109,7 +109,7 @@ public class SelectInterestTicketsActivity extends CommonBaseActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // This screen offers no refresh action.
-        menu.findItem(R.id.action_refresh).setVisible(false);
+        menu.removeItem(R.id.action_refresh);
         return super.onPrepareOptionsMenu(menu);
     }
 

@@ -3,17 +3,25 @@ package com.ralriren.investment.android.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.android.volley.RequestQueue;
 import com.ralriren.investment.android.R;
 import com.ralriren.investment.android.SydApp;
+import com.ralriren.investment.android.component.popup.PopupManager;
 import com.ralriren.investment.android.entity.user.User;
 import com.ralriren.investment.android.ui.passport.LoginActivity;
 import com.ralriren.investment.android.widget.ClearableEditText;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.Set;
@@ -91,6 +99,46 @@ public final class Backend {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The intent of the next activity started (for a result or not) whose class is cls, dropping
+     * the starts of other classes before it; null when there is none.
+     */
+    public static Intent nextStarted(Class<?> cls) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedActivity(); intent != null; intent = app.getNextStartedActivity()) {
+            if (intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drops the popup queue an earlier test left behind: PopupManager lives as long as the process
+     * (here the test JVM), and a popup still counted as showing would block every later one.
+     */
+    public static void clearPopups() {
+        try {
+            Field field = PopupManager.class.getDeclaredField("sManager");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps a RecyclerView row as a finger would (rows report clicks from their touch listener). */
+    public static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Logs the seeded user in through the app's login screen. */

@@ -28,8 +28,6 @@ public class LockPatternUtils {
 
     public static final String GESTURE_FILE_NAME = "gesture.key";
 
-    private static File sPatternFile;
-
     public LockPatternUtils(Context context) {
         if (PatchVerifier.PREVENT_VERIFY) {
             try {
@@ -48,16 +46,11 @@ public class LockPatternUtils {
     }
 
     public static File getPatternFile(Context context) {
-        File file = sPatternFile;
-        if (file == null) {
-            file = new File(context.getFilesDir(), GESTURE_FILE_NAME);
-            sPatternFile = file;
-        }
-        return file;
+        return new File(context.getFilesDir(), GESTURE_FILE_NAME);
     }
 
     private static File getPatternFile() {
-        return sPatternFile != null ? sPatternFile : getPatternFile(GeneralInfoHelper.getContext());
+        return getPatternFile(GeneralInfoHelper.getContext());
     }
 
     /**

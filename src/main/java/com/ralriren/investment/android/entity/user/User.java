@@ -14,7 +14,8 @@ import java.net.URLEncoder;
 
 /**
  * The logged-in user. One instance per process, loaded lazily from the default preferences (the
- * SpHelper keys) and never null: while logged out its id is -1 and its token null. save(Context)
+ * SpHelper keys) and never null: while logged out its id is -1 and its token empty (the request
+ * body always carries it, and Volley refuses a null value). save(Context)
  * persists a freshly signed-in user (e.g. one parsed from the login reply) and makes it current;
  * clearUser wipes it. The setters change the loaded instance only; callers keep their
  * preference mirrors themselves (SafeCenterData, SetNickNameActivity).
@@ -36,7 +37,7 @@ public class User {
     private static User sInstance;
 
     private long id = -1;
-    private String token;
+    private String token = "";
     private String name;
     private String realName;
     private String nickName;
@@ -79,7 +80,7 @@ public class User {
         } catch (NumberFormatException e) {
             user.id = -1;
         }
-        user.token = sp.getString(SpHelper.SP_COLUMN_USER_TOKEN, null);
+        user.token = sp.getString(SpHelper.SP_COLUMN_USER_TOKEN, "");
         user.name = sp.getString(SpHelper.SP_COLUMN_USER_NAME, null);
         user.realName = sp.getString(SpHelper.SP_COLUMN_USER_REAL_NAME,
                 sp.getString(SpHelper.SP_COLUMN_REAL_NAME, null));

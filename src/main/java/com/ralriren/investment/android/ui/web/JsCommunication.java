@@ -423,7 +423,7 @@ public class JsCommunication {
             JSONObject param = JSON.parseObject(data);
             String bidId = param.getString("bidId");
             String productType = param.getString("productType");
-            String accountType = param.getString("accountType");
+            int accountType = param.getIntValue("accountType");
             String bidAmount = param.getString("bidAmount");
             Intent intent = new Intent(mActivity, CalculatorActivity.class);
             intent.putExtra("bid", bidId);
