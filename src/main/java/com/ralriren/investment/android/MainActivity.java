@@ -44,7 +44,7 @@ import com.ralriren.investment.android.common.FastJsonRequest;
 import com.ralriren.investment.android.common.HttpResult;
 import com.ralriren.investment.android.common.OnAsyncFinishListener;
 import com.ralriren.investment.android.common.OnPermissionCheckListener;
-import com.ralriren.investment.android.component.permission.OnSetPermissionClickListener;
+import com.ralriren.investment.android.common.OnSetPermissionClickListener;
 import com.ralriren.investment.android.common.PageReferenceManager;
 import com.ralriren.investment.android.common.SydJsonResponseListener;
 import com.ralriren.investment.android.common.SydResponseListener;
