@@ -10,12 +10,8 @@ import java.util.List;
  * One key/value row of a detail screen. type "hasTip" makes the key show keyTip; valueColor is
  * hex without "#"; valueIconsA are icon URLs after the value.
  */
-public class DetailContentItem {
+public class DetailContentItem extends KeyValuePair {
 
-    private String key;
-    private String value;
-    private String keyTip;
-    private String type;
     private String valueColor;
     private List<String> valueIconsA = new ArrayList<>();
 
@@ -25,38 +21,6 @@ public class DetailContentItem {
                 System.out.println(Hack.class);
             } catch (Throwable e) {}
         }
-    }
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
-
-    public String getKeyTip() {
-        return keyTip;
-    }
-
-    public void setKeyTip(String keyTip) {
-        this.keyTip = keyTip;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public void setType(String type) {
-        this.type = type;
     }
 
     public String getValueColor() {
