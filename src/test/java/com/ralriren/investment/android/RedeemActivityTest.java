@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +74,8 @@ public class RedeemActivityTest {
         BigDecimal before = balance();
         RedeemActivity a = redeem("500");
         assertEquals("10,000.00元", text(a, R.id.money));
+        // whole yuan only, as the amount is parsed as an int
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((ClearableEditText) a.findViewById(R.id.amount_input)).getInputEditText().getInputType());
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("500.00元", ((TextView) confirm.findViewById(R.id.redeemAmount)).getText().toString());
         String total = ((TextView) confirm.findViewById(R.id.totalAmount)).getText().toString();

@@ -313,7 +313,7 @@ public class NotificationEntity implements Parcelable {
     private static NotificationEntity makeUpgradeNotificationEntity(Context context) {
         NotificationEntity ne = new NotificationEntity();
         ne.packageName = GeneralInfoHelper.getPackageName();
-        ne.className = SettingsActivity.class.getSimpleName();
+        ne.className = SettingsActivity.class.getName();
         ne.title = context.getString(R.string.msg_push_upgrade_reminder_title);
         ne.message = context.getString(
                 R.string.msg_push_upgrade_reminder_msg, GeneralInfoHelper.getApplicationLabel());

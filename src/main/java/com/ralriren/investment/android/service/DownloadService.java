@@ -85,11 +85,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mDownloadReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(mDownloadReceiver, filter);
-        }
+        registerReceiver(mDownloadReceiver, filter);
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
@@ -109,7 +110,7 @@ public class RequestHelperTest {
     }
 
     @Test
-    public void downtimeReplyOpensTheMaintenanceNotice() {
+    public void downtimeReplyOpensTheMaintenanceNotice() throws Exception {
         sServer.setDowntime("系统维护中，预计10:00恢复");
         checkMobile("13800138000").enqueue();
         Backend.settle();
@@ -118,5 +119,8 @@ public class RequestHelperTest {
         Intent notice = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DowntimeActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals("系统维护中，预计10:00恢复", notice.getStringExtra("message"));
+        // each failing request starts it: single-top, they bring up one notice
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP,
+                RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(notice.getComponent(), 0).launchMode);
     }
 }

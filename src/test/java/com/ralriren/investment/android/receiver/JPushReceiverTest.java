@@ -9,11 +9,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.ralriren.investment.android.entity.user.User;
 import com.ralriren.investment.android.testing.Backend;
+import com.ralriren.investment.android.ui.common.SettingsActivity;
 import com.ralriren.investment.android.ui.money.MoneyDetailActivity;
 import com.ralriren.investment.android.ui.prize.MyRedEnvelopeActivity;
 import com.ralriren.investment.android.ui.web.WebViewActivity;
@@ -69,6 +71,8 @@ public class JPushReceiverTest {
 
     @Test
     public void aMessageBecomesANotificationWhoseTapOpensItsTarget() throws Exception {
+        // posted without a channel, and tapped through an implicit broadcast: both hold below target 26
+        assertTrue(mApp.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.O);
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "{\"id\":7,\"title\":\"红包到账\","
                 + "\"message\":\"您有一个新红包\",\"className\":\"" + MyRedEnvelopeActivity.class.getName() + "\"}");
         List<Notification> list = shown();
@@ -79,6 +83,15 @@ public class JPushReceiverTest {
         Intent open = started();
         assertEquals(MyRedEnvelopeActivity.class.getName(), open.getComponent().getClassName());
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void aMessageForANewerVersionBecomesAnUpgradeReminderThatOpensTheSettings() throws Exception {
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE,
+                "{\"id\":10,\"title\":\"新版本\",\"message\":\"x\",\"version\":\"99.0.0\"}");
+        shown().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SettingsActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

@@ -78,6 +78,7 @@ public class MenuHelperTest {
     @Test
     public void aLoggedOutUserGetsLoginRegisterAndTheOpenPages() {
         open();
+        assertFalse(mScreen.getToolbar().getMenu().findItem(R.id.action_share).isVisible()); // no share here
         opens(R.id.action_login, LoginActivity.class);
         opens(R.id.action_register, RegisterActivity.class);
         opens(R.id.action_settings, SettingsActivity.class);

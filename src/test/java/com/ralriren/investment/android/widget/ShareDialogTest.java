@@ -147,8 +147,14 @@ public class ShareDialogTest {
             Thread.sleep(20); // the thumbnail downloads on Picasso's threads, which batch on the clock
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        install("com.tencent.mm");
+        tap((ShareDialog) ShadowDialog.getLatestDialog(), "微信好友");
+        UiHelper.showShareDialog(mPage, withThumb); // the same page to WeChat again, then to Weibo
+        tap((ShareDialog) ShadowDialog.getLatestDialog(), "微信好友");
+        UiHelper.showShareDialog(mPage, withThumb);
         tap((ShareDialog) ShadowDialog.getLatestDialog(), "新浪微博");
         Intent weibo = shadowOf(mPage).getNextStartedActivity();
+        assertFalse(((Share) weibo.getParcelableExtra("share")).getBitmap().isRecycled());
         assertEquals(WBShareActivity.class.getName(), weibo.getComponent().getClassName());
         Robolectric.buildActivity(WBShareActivity.class, weibo).setup();
         assertTrue(ShadowToast.showedToast("新浪微博不可用，未能分享“邀请好友”"));

@@ -30,7 +30,7 @@ public class Share implements Parcelable {
     private String imageUrl;
     private String[] attachments;
     private String[] shareMenuList;
-    /** Thumbnail of a link share, once downloaded; the share targets recycle it. */
+    /** Thumbnail of a link share, once downloaded; the share targets recycle copies of it. */
     private Bitmap bitmap;
     /** Held here because Picasso keeps targets only weakly. */
     private transient Target thumbnailTarget;
@@ -64,7 +64,7 @@ public class Share implements Parcelable {
      * Called when a screen takes the share: for a link share without a thumbnail, starts
      * downloading the one at imageUrl.
      */
-    public void setActivity(Activity activity) {
+    public void setActivity(final Activity activity) {
         if (activity == null || type != TYPE_LINK || bitmap != null || TextUtils.isEmpty(imageUrl)) {
             return;
         }
@@ -82,7 +82,13 @@ public class Share implements Parcelable {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        Picasso.with(activity).load(imageUrl).into(thumbnailTarget);
+        // Picasso loads only from the main thread; the JS bridge calls from its own
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Picasso.with(activity).load(imageUrl).into(thumbnailTarget);
+            }
+        });
     }
 
     public int getType() {
@@ -143,7 +149,7 @@ public class Share implements Parcelable {
     }
 
     public Bitmap getBitmap() {
-        return bitmap;
+        return bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
     }
 
     @Override

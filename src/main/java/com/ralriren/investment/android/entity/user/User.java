@@ -126,12 +126,12 @@ public class User {
 
     /** Logs out: wipes the stored user and its mirrors; isLogin() is false afterwards. */
     public static synchronized void clearUser(Context context) {
+        sInstance = null;
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
         for (String key : USER_KEYS) {
             editor.remove(key);
         }
         editor.commit();
-        sInstance = null;
     }
 
     /**

@@ -506,10 +506,9 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
                 gotoFirstStep();
                 break;
             case R.id.confirm:
-                // mInvestAmount is in cents. divide(divisor, roundingMode) keeps the dividend's
-                // scale of 0 and uses mode 4, half-up, so 123456 cents gives 1235.0, not 1234.56.
+                // mInvestAmount is in cents, so 123456 cents gives 1234.56.
                 BigDecimal amount = new BigDecimal(mInvestAmount);
-                double bidAmount = amount.divide(new BigDecimal(100), 4).doubleValue();
+                double bidAmount = amount.divide(new BigDecimal(100), 2, 4).doubleValue();
                 if(BusinessHelper.isXmj(mBidType)) {
                     doBidSet(bidAmount);
                 } else {

@@ -46,7 +46,7 @@ public class MyMoneyActivity extends FragmentBaseActivity implements View.OnClic
      * by these codes alone.
      */
     private static final int REQUEST_SET_TRADE_PASSWORD = 3;
-    private static final int REQUEST_COMPLETE_PROFILE_FOR_RECHARGE = 4;
+    private static final int REQUEST_COMPLETE_PROFILE_FOR_RECHARGE = RechargeFinancingApi.REQUEST_COMPLETE_PROFILE_FOR_RECHARGE;
     private static final int REQUEST_COMPLETE_PROFILE_CASH_WITHDRAWAL = 5;
 
     // Chart bar

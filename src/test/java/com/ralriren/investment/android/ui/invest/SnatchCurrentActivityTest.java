@@ -74,21 +74,21 @@ public class SnatchCurrentActivityTest {
         assertEquals("80,000.00", text(current, R.id.available));
         assertEquals("我已转入10,000.00元", text(current, R.id.already_buy));
 
-        assertNull(submit(current, "2000"));
+        assertNull(submit(current, "2000.50"));
         Intent confirmIntent = Backend.nextStarted(SnatchConfirmActivity.class);
         SnatchConfirmActivity confirm = Robolectric.buildActivity(SnatchConfirmActivity.class, confirmIntent).setup().get();
         assertEquals("确认转入", text(confirm, R.id.title));
-        assertEquals("2,000.00", text(confirm, R.id.total));
+        assertEquals("2,000.50", text(confirm, R.id.total));
         confirm.findViewById(R.id.confirm).performClick();
         Backend.settle();
         shadowOf(current).receiveResult(confirmIntent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
         Intent result = Backend.nextStarted(SnatchResultActivity.class);
         assertEquals("HQB", result.getStringExtra("productType"));
-        assertEquals("成功转入2,000.00元", result.getStringExtra("result_tip"));
+        assertEquals("成功转入2,000.50元", result.getStringExtra("result_tip"));
 
         SnatchCurrentActivity again = open();
-        assertEquals("78,000.00", text(again, R.id.available));
-        assertEquals("我已转入12,000.00元", text(again, R.id.already_buy));
+        assertEquals("77,999.50", text(again, R.id.available));
+        assertEquals("我已转入12,000.50元", text(again, R.id.already_buy));
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +15,7 @@ import android.widget.TextView;
 import com.ralriren.investment.android.R;
 import com.ralriren.investment.android.entity.user.User;
 import com.ralriren.investment.android.testing.Backend;
+import com.ralriren.investment.android.ui.passport.FillUserDataActivity;
 import com.ralriren.investment.android.ui.passport.LoginActivity;
 import com.ralriren.investment.android.ui.pay.BindFinancingCardActivity;
 import com.ralriren.investment.android.ui.pay.CashWithdrawalActivityTest;
@@ -84,6 +88,15 @@ public class MyMoneyActivityTest {
         assertEquals(activity.getString(R.string.no_real_name_auth_hint),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.dismiss();
+        // recharging asks for the real name too, and goes on once it is entered
+        activity.findViewById(R.id.recharge).performClick();
+        Backend.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).receiveResult(Backend.nextStarted(FillUserDataActivity.class), Activity.RESULT_OK, null);
+        Backend.settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         CashWithdrawalActivityTest.logInAs(Backend.USER_NAME);
         PreferenceManager.getDefaultSharedPreferences(activity).edit()

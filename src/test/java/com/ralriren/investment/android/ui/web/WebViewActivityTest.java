@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -59,13 +61,17 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void loadsThePageUnderItsTitleAndOffersTheShareThePageAsksFor() {
+    public void loadsThePageUnderItsTitleAndOffersTheShareThePageAsksFor() throws InterruptedException {
         WebViewActivity activity = open("帮助中心", "https://m.app.example/help", false).get();
         assertEquals("https://m.app.example/help", shadowOf(webView(activity)).getLastLoadedUrl());
         assertEquals("帮助中心", activity.getToolbar().getTitle().toString());
         assertFalse(activity.getToolbar().getMenu().findItem(R.id.action_share).isVisible());
 
-        bridge(activity).showShareMenu("{\"show\":true,\"share\":{\"title\":\"邀请\",\"url\":\"https://m.app.example/i/gd\"}}");
+        // the page calls the bridge on the WebView's own thread
+        Thread bridgeThread = new Thread(() -> bridge(activity).showShareMenu("{\"show\":true,\"share\":{\"title\":\"邀请\","
+                + "\"url\":\"https://m.app.example/i/gd\",\"imageUrl\":\"" + new File("src/main/res/drawable/banner_default.png").toURI() + "\"}}"));
+        bridgeThread.start();
+        bridgeThread.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getToolbar().getMenu().findItem(R.id.action_share).isVisible());
         activity.onOptionsItemSelected(activity.getToolbar().getMenu().findItem(R.id.action_share));
