@@ -7,9 +7,6 @@ package com.zenbevio.pay.utils;
 
 public class ResultChecker {
 
-    public static final int RESULT_INVALID_PARAM = 0;
-    public static final int RESULT_CHECK_SIGN_FAILED = 1;
-
     private final String mContent;
 
     public ResultChecker(String content) {
@@ -18,6 +15,6 @@ public class ResultChecker {
 
     public int checkSign() {
         String sign = BaseHelper.string2JSON(mContent).optString("sign");
-        return sign.isEmpty() ? RESULT_INVALID_PARAM : RESULT_CHECK_SIGN_FAILED;
+        return sign.isEmpty() ? 0 : 1;
     }
 }

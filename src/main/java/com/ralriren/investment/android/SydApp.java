@@ -92,7 +92,6 @@ public class SydApp extends Application {
     public static String sAppName;
     public static String sApplicationLabel;
     public static boolean sDebuggable;
-    public static String sPatchDirPath;
     public static File sPatchConfigFile;
 
     private static Context sContext;
@@ -179,7 +178,6 @@ public class SydApp extends Application {
         sAppName = getString(R.string.app_name);
         sApplicationLabel = getApplicationInfo().loadLabel(getPackageManager()).toString();
         sDebuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        sPatchDirPath = getDir("patch", MODE_PRIVATE).getAbsolutePath();
         sPatchConfigFile = new File(getFilesDir(), "patches.xml");
     }
 
@@ -190,9 +188,6 @@ public class SydApp extends Application {
     private void initRequestQueue() {
         String host = System.getProperty(HOST_PROPERTY);
         sHost = host != null ? host : Url.HOST_FOX;
-        if (sRequestQueue != null) {
-            sRequestQueue.stop();
-        }
         sRequestQueue = Volley.newRequestQueue(this, host == null ? null : new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String originalUrl) {

@@ -8,14 +8,11 @@ import android.animation.TimeInterpolator;
 public class Easing {
 
     public enum EasingOption implements TimeInterpolator {
-        Linear, EaseInOutQuad;
+        Linear;
 
         @Override
         public float getInterpolation(float t) {
-            if (this == Linear) {
-                return t;
-            }
-            return t < 0.5f ? 2f * t * t : -1f + (4f - 2f * t) * t;
+            return t;
         }
     }
 }

@@ -126,10 +126,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet>> extends Vie
         mAnimator.animateY(durationMillis, Easing.EasingOption.Linear);
     }
 
-    public void animateY(int durationMillis, Easing.EasingOption easing) {
-        mAnimator.animateY(durationMillis, easing);
-    }
-
     /** Highlights these values (null clears) without telling the selection listener. */
     public void highlightValues(Highlight[] highs) {
         mIndicesToHighlight = highs;

@@ -4,7 +4,6 @@
  */
 package com.github.mikephil.charting.data;
 
-import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
@@ -105,12 +104,6 @@ public abstract class ChartData<T extends IDataSet> {
     public void setDrawValues(boolean enabled) {
         for (T set : mDataSets) {
             set.setDrawValues(enabled);
-        }
-    }
-
-    public void setValueFormatter(ValueFormatter formatter) {
-        for (T set : mDataSets) {
-            set.setValueFormatter(formatter);
         }
     }
 }

@@ -81,10 +81,6 @@ public abstract class DataSet<E extends Entry> implements IDataSet {
         }
     }
 
-    public void setColors(List<Integer> colors) {
-        mColors = colors;
-    }
-
     @Override
     public int getColor() {
         return mColors.get(0);

@@ -8,8 +8,8 @@ import java.util.List;
 
 /**
  * A fixed-term deposit (定期宝). As a list element it is one deposit (bidId, status 0..3, texts);
- * as the older screen's page it also carries the page's deposits (list), their count and the
- * summed figures.
+ * as the older screen's page it also carries the page's deposits (list), their count and their
+ * invested sum.
  */
 public class DepositMoneyItem {
 
@@ -25,9 +25,6 @@ public class DepositMoneyItem {
     private List<Item> list = new ArrayList<>();
     private int total;
     private String investAmount;
-    private String expectedIncome;
-    private String actualIncome;
-    private String weightingRate;
 
     public DepositMoneyItem() {
         if (PatchVerifier.PREVENT_VERIFY) {
@@ -131,30 +128,6 @@ public class DepositMoneyItem {
 
     public void setInvestAmount(String investAmount) {
         this.investAmount = investAmount;
-    }
-
-    public String getExpectedIncome() {
-        return expectedIncome;
-    }
-
-    public void setExpectedIncome(String expectedIncome) {
-        this.expectedIncome = expectedIncome;
-    }
-
-    public String getActualIncome() {
-        return actualIncome;
-    }
-
-    public void setActualIncome(String actualIncome) {
-        this.actualIncome = actualIncome;
-    }
-
-    public String getWeightingRate() {
-        return weightingRate;
-    }
-
-    public void setWeightingRate(String weightingRate) {
-        this.weightingRate = weightingRate;
     }
 
     /**

@@ -18,8 +18,6 @@ public class PageInfo {
     public String className;
     public String pageId;
     public StateRefresh state = StateRefresh.DONE;
-    /** Set when the whole configuration is to be fetched again, not just the page data. */
-    public boolean all;
     public String tabCode;
     public String subCode;
 
@@ -49,14 +47,6 @@ public class PageInfo {
         this.state = state;
     }
 
-    public boolean isAll() {
-        return all;
-    }
-
-    public void setAll(boolean all) {
-        this.all = all;
-    }
-
     public String getTabCode() {
         return tabCode;
     }
@@ -77,6 +67,6 @@ public class PageInfo {
     @Override
     public String toString() {
         return "PageInfo{className='" + className + "', pageId='" + pageId + "', state=" + state
-                + ", all=" + all + ", tabCode='" + tabCode + "', subCode='" + subCode + "'}";
+                + ", tabCode='" + tabCode + "', subCode='" + subCode + "'}";
     }
 }

@@ -66,13 +66,6 @@ public final class UiHelper {
     }
 
     /**
-     * Height of the framework action bar of the context's theme.
-     */
-    public static int getActionBarHeight(Context context) {
-        return getThemeDimension(context, android.R.attr.actionBarSize);
-    }
-
-    /**
      * Height of the support Toolbar (appcompat actionBarSize) of the context's theme.
      */
     public static int getToolBarHeight(Context context) {
@@ -227,20 +220,6 @@ public final class UiHelper {
             return;
         }
         new AlertDialog.Builder(activity).setMessage(message).setCancelable(false)
-                .setNegativeButton(firstRes, firstListener)
-                .setPositiveButton(secondRes, secondListener).show();
-    }
-
-    /**
-     * Like showDialog, but back or a touch outside closes it without a listener.
-     */
-    public static void showAlertDialog(Activity activity, String message, int firstRes, int secondRes,
-                                       DialogInterface.OnClickListener firstListener,
-                                       DialogInterface.OnClickListener secondListener) {
-        if (isGone(activity)) {
-            return;
-        }
-        new AlertDialog.Builder(activity).setMessage(message)
                 .setNegativeButton(firstRes, firstListener)
                 .setPositiveButton(secondRes, secondListener).show();
     }

@@ -27,6 +27,10 @@ public class FreshProcessApp extends SydApp {
 
     @Override
     public void onCreate() {
+        // The previous test's request queue would keep its dispatcher threads running.
+        if (sRequestQueue != null) {
+            sRequestQueue.stop();
+        }
         for (Object[] state : PROCESS_STATE) {
             try {
                 Field field = Class.forName((String) state[0]).getDeclaredField((String) state[1]);
