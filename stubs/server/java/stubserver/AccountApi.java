@@ -21,9 +21,7 @@ final class AccountApi {
     }
 
     static void register(StubServer s) {
-        for (String p : new String[]{"appLogin", "login", "passport/login"}) {
-            s.on(p, false, AccountApi::login);
-        }
+        s.on("appLogin", false, AccountApi::login);
         s.on("appRegister", false, AccountApi::registerUser);
         s.on("appCheckMobile", false, r -> o("registered", r.s.holder(r.need("mobile", "手机号")) != null));
         s.on("appSendValidatorVoiceCode", false, r -> {
@@ -56,10 +54,6 @@ final class AccountApi {
         });
 
         s.on("account/securitysms", true, AccountApi::securitySms);
-        s.on("account/set_pay_password_sms", true, r -> {
-            r.p.put("method", "set_pay_password_sms");
-            return securitySms(r);
-        });
         s.on("1.1/account/completeProfile", true, AccountApi::completeProfile);
         s.on("account/safecenter", true, r -> safeCenter(r.s));
         s.on("account/nickname", true, r -> {

@@ -20,22 +20,8 @@ final class BidApi {
     static void register(StubServer s) {
         s.on("1.7/bid/homelist", false, BidApi::homeList);
         s.on("1.6/bid/homeaccount", true, BidApi::homeAccount);
-        s.on("1.6/bid/hulihomeaccount", true, BidApi::homeAccount);
-        for (String p : new String[]{"platform/platforminfo", "platform/huliinfo"}) {
-            s.on(p, false, r -> r.s.arr("categories"));
-        }
-        for (String p : new String[]{"1.6/bid/list", "1.6/bid/hulilist", "1.5/bid/productlist"}) {
-            s.on(p, false, BidApi::bidList);
-        }
-        s.on("1.3/bid/list", false, r -> {
-            r.p.put("huliProductType", r.str("index"));
-            r.p.put("pageNo", String.valueOf(r.num("pageNo", 0) + 1));
-            List<JSONObject> out = new ArrayList<>();
-            for (JSONObject b : listed(r)) {
-                out.add(tender(r.s, b));
-            }
-            return o("list", out, "listDesc", "");
-        });
+        s.on("platform/platforminfo", false, r -> r.s.arr("categories"));
+        s.on("1.6/bid/list", false, BidApi::bidList);
         s.on("1.6/bid/hqblist", false, r -> {
             List<JSONObject> out = new ArrayList<>();
             for (JSONObject h : r.s.all("hqbProducts", h -> !r.has("subType") || r.str("subType").equals(h.getString("project")))) {
@@ -110,7 +96,6 @@ final class BidApi {
             return StubServer.Raw.json(o("errorCode", 0, "errMessage", "", "data",
                     o("list", usableTickets(r.s), "useInstructions", r.s.obj("texts").getString("ticketRule"))));
         });
-        s.on("pay/configure", true, r -> r.s.obj("payConfigure"));
         s.on("calculator/receipt", false, BidApi::calculator);
     }
 

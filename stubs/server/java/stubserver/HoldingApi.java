@@ -27,7 +27,6 @@ final class HoldingApi {
 
     static void register(StubServer s) {
         s.on("1.1/myinvest/newlist", true, r -> investList(r, v -> Store.account(v.getString("productType")) == 1));
-        s.on("1.1/myinvest/list", true, r -> investList(r, v -> Store.account(v.getString("productType")) == 1));
         s.on("1.3/myjjs/list", true, r -> investList(r, v -> v.getString("productType").startsWith("jjs")));
         s.on("myaccount/invest/detail", true, HoldingApi::detail);
         s.on("1.1/myinvest/repay/list", true, r -> {
@@ -43,9 +42,6 @@ final class HoldingApi {
         s.on("myaccount/invest/transfer", true, HoldingApi::transfer);
 
         s.on("myaccount/finance/newList", true, HoldingApi::depositList);
-        for (String t : new String[]{"all", "hold", "settle"}) {
-            s.on("myaccount/finance/" + t, true, r -> depositListOld(r, t));
-        }
         s.on("myaccount/finance/detail", true, HoldingApi::depositDetail);
         s.on("myaccount/finance/isCancel", true, r -> {
             deposit(r);
@@ -79,6 +75,9 @@ final class HoldingApi {
         });
         s.on("hqb/1.6/prepareRedeem", true, r -> {
             long amount = Math.max(0, r.cents("applyAmount"));
+            if (amount == 0 && r.lng("transId", 0) != 0) { // one holding is redeemed whole
+                amount = redeemQuote(r, 0)[0];
+            }
             long[] q = redeemQuote(r, amount);
             return o("profit", q[1], "totalAmount", amount + q[1], "availAmount", q[0],
                     "expectedTime", "预计" + Store.date(Store.now() + Store.DAY) + "到账", "incomeDateTip", "转出当日不计收益");
@@ -342,22 +341,6 @@ final class HoldingApi {
         }
         return o("itemSize", rows.size(), "total", l.size(), "top", Arrays.asList(o("key", "持有本金(元)", "value", Store.yuan(hold)),
                 o("key", "预期收益(元)", "value", Store.yuan(expect))), "list", rows);
-    }
-
-    private static Object depositListOld(Req r, String which) {
-        List<JSONObject> l = deposits(r, "hold".equals(which) ? "1" : "settle".equals(which) ? "2" : "0");
-        long invest = 0;
-        long expect = 0;
-        long rateSum = 0;
-        List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject v : l) {
-            invest += v.getLongValue("amount");
-            expect += Store.totalInterest(v);
-            rateSum += Store.rateOf(v) * v.getLongValue("amount");
-            rows.add(depositRow(v));
-        }
-        return o("list", rows, "total", l.size(), "investAmount", Store.yuan(invest), "expectedIncome", Store.yuan(expect),
-                "actualIncome", Store.yuan(0), "weightingRate", Store.pct(invest == 0 ? 0 : rateSum / invest) + "%");
     }
 
     private static Object depositDetail(Req r) {

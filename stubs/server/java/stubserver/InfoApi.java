@@ -58,10 +58,7 @@ final class InfoApi {
             }
             throw fail("配置不存在");
         });
-        s.on("1.4/configure/homepage/android", false, r -> r.s.arr("homeTabs"));
-        for (String p : new String[]{"1.6/configure/homepage/android", "1.6/configure/hulihomepage/android"}) {
-            s.on(p, false, InfoApi::homeGuide);
-        }
+        s.on("1.6/configure/homepage/android", false, InfoApi::homeGuide);
 
         s.on("1.1/message/has_unread", true, r -> {
             long msgId = r.lng("msgId", 0);
@@ -72,7 +69,6 @@ final class InfoApi {
             return o("msgUnRead", n);
         });
         s.on("1.4/newmessage/list", true, r -> messages(r, r.num("status", 0)));
-        s.on("1.1/message/list", true, r -> messages(r, r.num("status", -1) + 1));
         s.on("1.1/message/status/update", true, r -> {
             JSONObject m = message(r);
             int st = r.num("status", 1);
@@ -186,19 +182,15 @@ final class InfoApi {
         s.on("platform/info/totalwillgain_tail", false, r -> o("tail", "数据截至" + Store.date(Store.now()) + "，" + r.s.obj("platform").getString("tail")));
 
         s.on("element/androidbanner/index.json", false, r -> StubServer.Raw.json(r.s.arr("banners")));
-        for (String p : new String[]{"element/announce/androidannounce/index.json", "element/huliannounce/huli_androidannounce/index.json"}) {
-            s.on(p, false, r -> StubServer.Raw.json(r.s.arr("announcements")));
-        }
-        // The announcement list files carry plain titles; the home-screen files keep their markup.
-        for (String p : new String[]{"site/announ/subannoun/app/index.json", "huli/announ/subannoun/app/index.json", "about/announce/index.json"}) {
-            s.on(p, false, r -> {
-                List<JSONObject> out = new ArrayList<>();
-                for (JSONObject a : r.s.all("announcements", a -> true)) {
-                    out.add(o("id", a.getLongValue("id"), "title", a.getString("title").replaceAll("<[^>]*>", ""), "link", a.getString("link")));
-                }
-                return StubServer.Raw.json(out);
-            });
-        }
+        s.on("element/announce/androidannounce/index.json", false, r -> StubServer.Raw.json(r.s.arr("announcements")));
+        // The announcement list file carries plain titles; the home-screen file keeps their markup.
+        s.on("site/announ/subannoun/app/index.json", false, r -> {
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject a : r.s.all("announcements", a -> true)) {
+                out.add(o("id", a.getLongValue("id"), "title", a.getString("title").replaceAll("<[^>]*>", ""), "link", a.getString("link")));
+            }
+            return StubServer.Raw.json(out);
+        });
         s.on("about/media/index.json", false, r -> StubServer.Raw.json(r.s.arr("media")));
         s.on("element/banner/", false, r -> {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".json", "");

@@ -24,7 +24,6 @@ final class MoneyApi {
 
     static void register(StubServer s) {
         s.on("1.4/mycapital/chart", true, r -> capital(r.s));
-        s.on("1.1/mycapital/chart", true, r -> capital(r.s));
         s.on("1.4/mycapital/detail/list", true, r -> {
             int acct = r.num("accountMode", 1);
             List<JSONObject> out = new ArrayList<>();
@@ -180,7 +179,8 @@ final class MoneyApi {
         });
         s.on("pay/unbindUserBankCard", true, MoneyApi::unbind);
         s.on("bank/branch", true, r -> r.s.all("branches", b -> (!r.has("pCode") || r.str("pCode").equals(b.getString("provinceCode")))
-                && (!r.has("cCode") || r.str("cCode").equals(b.getString("cityCode")))
+                && (!r.has("cCode") || r.str("cCode").equals(b.getString("cityCode"))
+                        || r.str("cCode").equals(b.getString("provinceCode"))) // a municipality is its own city
                 && (!r.has("bCode") || r.str("bCode").equals(b.getString("bankCode")))));
         s.on("provinces", false, r -> r.s.arr("provinces"));
         s.on("citys", false, r -> {
@@ -281,16 +281,35 @@ final class MoneyApi {
                 month += p[1] + p[2];
             }
         }
+        long invested = will[0] + BidApi.held(s);
         for (int i = 6; i >= 0; i--) {
-            long t = Store.now() - i * Store.DAY;
-            days.add(o("day", Store.fmt(t, "MM-dd"), "dayEarned", 0L, "name", Store.fmt(t, "MM-dd"), "ratio", 0.0));
+            long t = Store.dayStart(Store.now() - i * Store.DAY);
+            long e = earned(s, t, t + Store.DAY);
+            days.add(o("day", Store.fmt(t, "MM-dd"), "dayEarned", e, "name", Store.fmt(t, "MM-dd"),
+                    "ratio", invested == 0 ? 0.0 : Math.round(e * 3650000.0 / invested) / 100.0));
         }
         return Arrays.asList(o("code", "currentAsset", "title", "当前资产", "assetUseRatio", assets == 0 ? 0.0 : (assets - bal) * 100.0 / assets,
                         "availableBalance", bal, "currentAsset", assets),
                 o("code", "willInterestPrincipal", "title", "待收本息", "allInterestPrincipal", will[0] + will[1], "monthInterestPrincipal", month),
-                o("code", "sumEarned", "title", "累计收益", "sumEarned", gained(s), "days30Earned", 0L, "chartData", days),
+                o("code", "sumEarned", "title", "累计收益", "sumEarned", gained(s),
+                        "days30Earned", earned(s, Store.now() - 30 * Store.DAY, Store.now()), "chartData", days),
                 o("code", "annualEarned", "title", "年化收益率", "chartData", days),
                 o("code", "incomeRatio", "title", "收益率对比", "chartData", incomeRatio(s)));
+    }
+
+    /** Interest repaid and XJG profit accrued from from until to (at most until now). */
+    private static long earned(Store s, long from, long to) {
+        long end = Math.min(to, Store.now());
+        long sum = 0;
+        for (JSONObject v : s.all("invests", v -> v.getIntValue("status") >= 1)) {
+            for (long[] x : Store.plan(v)) {
+                sum += x[0] >= from && x[0] < end ? x[2] : 0;
+            }
+        }
+        for (JSONObject t : s.all("xjg", t -> true)) {
+            sum += HoldingApi.xjgDaily(t) * Math.max(0, (end - Math.max(from, t.getLongValue("confirmAt"))) / Store.DAY);
+        }
+        return sum;
     }
 
     /** The user's amount-weighted yield on active investments beside reference market yields, in %. */
@@ -321,6 +340,9 @@ final class MoneyApi {
             JSONObject x = new JSONObject(true);
             x.putAll(row);
             String code = row.getString("code");
+            if ("monthSalary".equals(code) && Arrays.asList("1", "2", "3").contains(plan(s).getString("status"))) {
+                x.put("className", "com.ralriren.investment.android.ui.investment.MyMonthSalarySettingsInfoActivity"); // a signed plan
+            }
             String desc = r.userOrNull() == null ? row.getString("displayedDesc") : "myMoney".equals(code) ? Store.yuan(totalAssets(s)) + "元"
                     : "myInvest".equals(code) ? Store.yuan(willGain(s, 1)[0]) + "元在投"
                     : "myXjg".equals(code) ? Store.yuan(BidApi.held(s)) + "元"

@@ -1,6 +1,7 @@
 package com.ralriren.investment.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +50,12 @@ public class MyAccountActivityTest {
         assertEquals(5, pager.getAdapter().getCount());
         Set<String> titles = new HashSet<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            titles.add(((TextView) pager.getChildAt(i).findViewById(R.id.title)).getText().toString());
+            String title = ((TextView) pager.getChildAt(i).findViewById(R.id.title)).getText().toString();
+            titles.add(title);
+            if (title.equals("累计收益") || title.equals("年化收益率")) {
+                // the last 30 days' earnings; the yield of a day that earned the XJG holding's profit
+                assertNotEquals("0.00", ((TextView) pager.getChildAt(i).findViewById(R.id.right_bottom_value)).getText().toString());
+            }
         }
         assertEquals(new HashSet<>(Arrays.asList("当前资产", "待收本息", "累计收益", "年化收益率", "收益率对比")), titles);
         GridView grid = (GridView) a.findViewById(R.id.feature_layout);

@@ -31,6 +31,7 @@ import com.ralriren.investment.android.widget.SimpleBlockedDialogFragment;
 import com.ralriren.investment.android.widget.refresh.SwipeRefreshLayout;
 import com.ralriren.investment.android.widget.refresh.SwipeRefreshLayoutDirection;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -176,9 +177,9 @@ public class XjgTransferActivity extends CommonBaseActivity implements
                 finish();
                 break;
             case R.id.transfer_all:
-                // Amounts arrive in cents and the field holds yuan, so the value is divided by
-                // 100. Setting the text fires afterTextChanged, which sends a new preview request.
-                mAmountEt.setText(String.valueOf(mXjgPrepareRedeem.getAvailAmount() / 100));
+                // Amounts arrive in cents and the field holds yuan with two decimals. Setting the
+                // text fires afterTextChanged, which sends a new preview request.
+                mAmountEt.setText(String.valueOf(BigDecimal.valueOf(mXjgPrepareRedeem.getAvailAmount(), 2)));
                 break;
             case R.id.transfer_btn:
                 String amountStr = mAmountEt.getText().toString();
@@ -235,7 +236,7 @@ public class XjgTransferActivity extends CommonBaseActivity implements
             }
             // Converts yuan to cents for comparison with getAvailAmount; for example, "12.5"
             // becomes 1250.0.
-            double amount = Double.parseDouble(amountStr) * 100;
+            double amount = new BigDecimal(amountStr).movePointRight(2).doubleValue();
             if (amount > mXjgPrepareRedeem.getAvailAmount()) {
                 // Deleting a character changes the text again and re-enters this method, so
                 // trimming repeats until the value fits.
@@ -293,7 +294,7 @@ public class XjgTransferActivity extends CommonBaseActivity implements
                         mAmountHintTextView.setVisibility(View.GONE);
                         // Fills the field with the fixed amount in yuan. Because mTransferId is
                         // non-zero, afterTextChanged ignores this change.
-                        mAmountEt.setText(String.valueOf(mXjgPrepareRedeem.getAvailAmount() / 100));
+                        mAmountEt.setText(String.valueOf(BigDecimal.valueOf(mXjgPrepareRedeem.getAvailAmount(), 2)));
                         mAmountEt.setEnabled(false);
                     } else {
                         mTransferAll.setVisibility(View.VISIBLE);

@@ -44,7 +44,7 @@ public class OpenMonthSalaryActivityTest {
     }
 
     /** Runs the signing screen for an ICBC card with the code given (null: the one sent). */
-    static OpenMonthSalaryActivity sign(StubServer server, String code) {
+    public static OpenMonthSalaryActivity sign(StubServer server, String code) {
         Intent intent = new Intent().putExtra("bankNo", "6222020200112233445").putExtra("bankName", "中国工商银行")
                 .putExtra("bankCode", "ICBC").putExtra("bankIcon", "https://img.lendco.example/bank/icbc.png");
         OpenMonthSalaryActivity activity = Robolectric.buildActivity(OpenMonthSalaryActivity.class, intent).setup().get();

@@ -2,6 +2,7 @@ package com.ralriren.investment.android.ui.investment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.ralriren.investment.android.R;
 import com.ralriren.investment.android.testing.Backend;
+import com.ralriren.investment.android.utils.BusinessHelper;
 import com.ralriren.investment.android.widget.ClearableEditText;
 
 import org.junit.AfterClass;
@@ -57,7 +59,7 @@ public class XjgTransferActivityTest {
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(XjgConfirmPasswordActivity.class.getName(), ask.getComponent().getClassName());
         XjgConfirmPasswordActivity dialog = Robolectric.buildActivity(XjgConfirmPasswordActivity.class, ask).setup().get();
-        assertEquals("¥" + amount + ".00", text(dialog, R.id.amount_tv));
+        assertEquals("¥" + BusinessHelper.formatAmountDecimal_2(Double.parseDouble(amount)), text(dialog, R.id.amount_tv));
         ((ClearableEditText) dialog.findViewById(R.id.password)).setText(password);
         dialog.findViewById(R.id.confirm).performClick();
         assertTrue(dialog.isFinishing());
@@ -71,13 +73,25 @@ public class XjgTransferActivityTest {
         XjgTransferActivity activity = open();
         assertEquals("10,000.00元", text(activity, R.id.avail_amount_tv));
 
-        transferOut(activity, "100", TRADE_PASSWORD);
+        transferOut(activity, "99.97", TRADE_PASSWORD);
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(XjgTransferAndCancelResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(result.getBooleanExtra("isTransfer", false));
         assertTrue(activity.isFinishing());
 
-        assertEquals("9,900.00元", text(open(), R.id.avail_amount_tv));
+        XjgTransferActivity again = open();
+        assertEquals("9,900.03元", text(again, R.id.avail_amount_tv));
+        again.findViewById(R.id.transfer_all).performClick();
+        assertEquals("9900.03", ((ClearableEditText) again.findViewById(R.id.amount_et)).getText().toString());
+    }
+
+    @Test
+    public void oneHoldingIsQuotedWhole() {
+        Backend.logIn();
+        XjgTransferActivity activity = Robolectric.buildActivity(XjgTransferActivity.class,
+                new Intent().putExtra("transId", 700001)).setup().get();
+        Backend.settle();
+        assertNotEquals("0.00元", text(activity, R.id.total_amount_tv));
     }
 
     @Test

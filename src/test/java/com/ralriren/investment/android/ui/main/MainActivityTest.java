@@ -109,7 +109,7 @@ public class MainActivityTest {
         assertEquals(2 * BannerAdapter.LOOPS_COUNT, ((ViewPager) home.findViewById(R.id.banner_pager)).getAdapter().getCount());
         assertEquals("关于系统升级维护的公告", ((TextView) home.findViewById(R.id.announcement)).getText().toString());
         LinearLayout guide = (LinearLayout) home.findViewById(R.id.guide_layout);
-        assertEquals(7, guide.getChildCount());
+        assertEquals(9, guide.getChildCount());
         assertEquals("我的资产", ((TextView) guide.getChildAt(0).findViewById(R.id.guide_title)).getText().toString());
         ListView list = (ListView) home.findViewById(R.id.list);
         int bids = 0;

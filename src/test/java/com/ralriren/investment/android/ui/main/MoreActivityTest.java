@@ -2,6 +2,7 @@ package com.ralriren.investment.android.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 
 import com.ralriren.investment.android.R;
 import com.ralriren.investment.android.entity.user.User;
@@ -77,6 +79,15 @@ public class MoreActivityTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(mMore).getLastRequestedPermission().requestedPermissions[0]);
         mMore.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{result});
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theHomeGuideLeadsHere() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.settle();
+        LinearLayout guide = (LinearLayout) main.findViewById(R.id.guide_layout);
+        guide.getChildAt(guide.getChildCount() - 1).findViewById(R.id.img).performClick();
+        assertNotNull(Backend.nextStarted(MoreActivity.class));
     }
 
     @Test

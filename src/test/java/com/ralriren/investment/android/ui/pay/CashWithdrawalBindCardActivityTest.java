@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 
 import com.ralriren.investment.android.R;
@@ -106,21 +107,22 @@ public class CashWithdrawalBindCardActivityTest {
         assertEquals("保存", CashWithdrawalActivityTest.text(edit, R.id.bind_card));
 
         edit.findViewById(R.id.select_province_layout).performClick();
-        pick(edit, SelectProvinceActivity.class, 1);
-        assertEquals("上海市", CashWithdrawalActivityTest.text(edit, R.id.select_city));
+        pick(edit, SelectProvinceActivity.class, 0);
+        assertEquals("北京市", CashWithdrawalActivityTest.text(edit, R.id.select_city));
         assertEquals("支行名称", CashWithdrawalActivityTest.text(edit, R.id.branch_bank_layout));
 
         edit.findViewById(R.id.branch_bank_layout).performClick();
         Intent intent = shadowOf(edit).getNextStartedActivityForResult().intent;
         SearchBranchBankActivity search = CashWithdrawalActivityTest.open(SearchBranchBankActivity.class, intent);
-        ((SearchView) search.findViewById(R.id.search_view)).setQuery("中国工商银行上海陆家嘴支行", false);
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.list)).getAdapter().getItemCount());
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("中国工商银行北京望京支行", false);
         search.findViewById(R.id.confirm).performClick();
         shadowOf(edit).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         edit.findViewById(R.id.bind_card).performClick();
         Backend.settle();
 
         edit = editP2pBranch();
-        assertEquals("上海市", CashWithdrawalActivityTest.text(edit, R.id.select_province));
-        assertEquals("中国工商银行上海陆家嘴支行", CashWithdrawalActivityTest.text(edit, R.id.branch_bank_layout));
+        assertEquals("北京市", CashWithdrawalActivityTest.text(edit, R.id.select_province));
+        assertEquals("中国工商银行北京望京支行", CashWithdrawalActivityTest.text(edit, R.id.branch_bank_layout));
     }
 }

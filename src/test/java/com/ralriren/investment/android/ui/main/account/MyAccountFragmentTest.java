@@ -23,6 +23,8 @@ import com.ralriren.investment.android.R;
 import com.ralriren.investment.android.common.SpHelper;
 import com.ralriren.investment.android.entity.user.User;
 import com.ralriren.investment.android.testing.Backend;
+import com.ralriren.investment.android.ui.investment.MyMonthSalarySettingsInfoActivity;
+import com.ralriren.investment.android.ui.investment.OpenMonthSalaryActivityTest;
 import com.ralriren.investment.android.ui.main.MainActivity;
 import com.ralriren.investment.android.ui.main.dialog.TransitionDialog;
 import com.ralriren.investment.android.ui.passport.FillUserDataActivity;
@@ -41,15 +43,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountFragmentTest {
 
+    private static StubServer sServer;
     private MainActivity mMain;
     private MyAccountFragment mAccount;
 
     @BeforeClass
     public static void startBackend() {
-        Backend.start();
+        sServer = Backend.start();
     }
 
     @AfterClass
@@ -139,6 +144,9 @@ public class MyAccountFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(User.isLogin());
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
+        Backend.settle(); // no request of the user just gone comes back as expired
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -167,5 +175,14 @@ public class MyAccountFragmentTest {
         header().getView().findViewById(R.id.real_name_auth).performClick();
         assertEquals(FillUserDataActivity.class.getName(), next().getComponent().getClassName());
         Backend.settle();
+    }
+
+    @Test
+    public void aSignedMonthSalaryPlanRowOpensItsSettings() {
+        Backend.logIn();
+        OpenMonthSalaryActivityTest.sign(sServer, null);
+        openAccountTab();
+        tap("月薪宝");
+        assertEquals(MyMonthSalarySettingsInfoActivity.class.getName(), next().getComponent().getClassName());
     }
 }
