@@ -221,7 +221,7 @@ public class LauncherActivity extends Activity
                                 if (connectedType == ConnectivityManager.TYPE_WIFI
                                     || NetworkUtil.is3g4g(netWorkClass) && launchBanner.isDownloadUnder3g4g()) {
                                     Log.d(TAG, "load new image: " + imageToLoad);
-                                    BitmapUtil.getDefaultPicasso().load(imageToLoad);
+                                    BitmapUtil.getDefaultPicasso().load(imageToLoad).fetch();
                                 }
                             }
                         }

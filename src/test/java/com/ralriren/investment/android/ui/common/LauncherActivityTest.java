@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -13,6 +17,9 @@ import com.ralriren.investment.android.R;
 import com.ralriren.investment.android.common.SpHelper;
 import com.ralriren.investment.android.testing.Backend;
 import com.ralriren.investment.android.ui.main.MainActivity;
+import com.ralriren.investment.android.utils.BitmapUtil;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,8 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -68,5 +81,47 @@ public class LauncherActivityTest {
         assertEquals(GuideActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
+    public void onWifiTheNextSplashIsFetchedAndTheLaunchMovesOn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        // The picture host is unreachable here: the download is recorded, then fails.
+        List<Uri> downloads = new CopyOnWriteArrayList<>();
+        Picasso recording = new Picasso.Builder(context).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                downloads.add(uri);
+                throw new IOException("unreachable: " + uri);
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build();
+        Field shared = BitmapUtil.class.getDeclaredField("sPicasso");
+        shared.setAccessible(true);
+        Object original = shared.get(null);
+        shared.set(null, recording);
+        try {
+            LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+            Backend.settle();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 50 && downloads.isEmpty(); i++) {
+                Thread.sleep(100);
+            }
+            assertTrue("no download started", !downloads.isEmpty());
+            // The default 320x470 screen is nearest the 16:10 picture.
+            assertEquals(Uri.parse("https://img.lendco.example/splash/16.png"), downloads.get(0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertEquals(GuideActivity.class.getName(),
+                    shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            shared.set(null, original);
+            recording.shutdown();
+        }
     }
 }
