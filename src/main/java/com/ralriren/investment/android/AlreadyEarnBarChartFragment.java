@@ -215,12 +215,12 @@ public class AlreadyEarnBarChartFragment extends ChartFragment implements
 			// One empty label per entry keeps x values and bars the same length; labels are hidden
 			// anyway.
 			xVals.add("");
-			// The value is divided by 100, e.g. 12345 becomes 123.45. Negative days draw as 0 but
-			// still lower sum: 500 and -300 give bars 5 and 0, a sum of 2, and the hint stays
+			// The value is divided by 100, e.g. 12345 becomes 123.45. Negative days draw as 0 and
+			// add 0 to sum: 500 and -300 give bars 5 and 0, a sum of 5, and the hint stays
 			// hidden.
 			float v = (float) (item.getDayEarned() / 100d);
 			yVals1.add(new BarEntry(v < 0 ? 0f : v, i));
-			sum +=v;
+			sum += v < 0 ? 0f : v;
 		}
 		
 		// A sum of 0 or less, including an empty list, shows the no-data hint.
