@@ -142,6 +142,7 @@ public class AssetMatchingListActivity extends CommonBaseActivity
         // A page-1 result replaces the list. Any later page is appended to it.
         if (mNextPageNo == PAGE_START) {
             mAssetItemList.clear();
+            mAssetListAdapter.notifyDataSetChanged();
         }
 
         if (assetLists != null) {
@@ -197,6 +198,7 @@ public class AssetMatchingListActivity extends CommonBaseActivity
                 // rows.
                 mNextPageNo = PAGE_START;
                 mAssetItemList.clear();
+                mAssetListAdapter.notifyDataSetChanged();
                 mPullToRefreshListView.setRefreshing(true);
                 break;
             default:
