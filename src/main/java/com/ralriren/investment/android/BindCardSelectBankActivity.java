@@ -1,5 +1,6 @@
 package com.ralriren.investment.android;
 
+import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -53,6 +54,10 @@ public class BindCardSelectBankActivity extends AbsListActivity<BankEntity>  {
 
     private void fetchBankList() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment restoredDialog = getFragmentManager().findFragmentByTag("fetchBankList");
+        if (restoredDialog != null) {
+            ft.remove(restoredDialog);
+        }
         mBlockedDialogFragment.updateMessage(getString(R.string.progress_bar_checking_please_wait));
         // The blocking dialog is shown before the request and dismissed on both the success and
         // error paths. State loss is allowed because a response can arrive after the activity has
