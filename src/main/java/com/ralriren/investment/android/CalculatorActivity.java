@@ -252,6 +252,7 @@ public class CalculatorActivity extends CommonBaseActivity implements View.OnCli
                 if (withLoadDialog) {
                     mBlockedDialogFragment.dismissAllowingStateLoss();
                 } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                     UiHelper.showLoadErrorLayout(CalculatorActivity.this, true, CalculatorActivity.this);
                 }
             }
@@ -447,7 +448,7 @@ public class CalculatorActivity extends CommonBaseActivity implements View.OnCli
 
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
-            lp.height = (int) y;
+            lp.height = (int) (float) (Float) animation.getAnimatedValue();
             // A zero height hides the bar completely instead of leaving an empty view.
             if (lp.height == 0) {
                 target.setVisibility(View.GONE);
