@@ -376,6 +376,15 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * One day's repayment total, filed in mDayMap under the key of its month.
      */
@@ -1053,8 +1062,8 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
         }
 
         /**
-         * FragmentPagerAdapter calls this only for positions without an existing fragment, so a
-         * page created earlier keeps the date it got then.
+         * FragmentPagerAdapter calls this only for item ids without an existing fragment. Ids are
+         * keyed by month and position, so a page created earlier keeps the date it got then.
          */
         @Override
         public Fragment getItem(int position) {
@@ -1063,6 +1072,16 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
             SimpleCalendar date = new SimpleCalendar(Integer.parseInt(data[0]), Integer.parseInt(data[1]), 1);
 
             return CalendarFragment.newInstance(position, date);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) mMonthList.get(position).getMonthStr().hashCode() << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -1119,6 +1138,9 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
         // parent.getAdapter() wraps mDayAdapter together with the header row, so position counts
         // the header.
         DayItem.Item item = (DayItem.Item) parent.getAdapter().getItem(position);
+        if (item == null) {
+            return;
+        }
         // Product type 0 opens the investment detail and 1 the deposit detail. Other types do
         // nothing.
         if (item.getProductType() == 0) {
