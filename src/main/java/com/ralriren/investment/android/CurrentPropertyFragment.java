@@ -114,7 +114,7 @@ public class CurrentPropertyFragment extends ChartFragment implements View.OnCli
         data = (CurrentPropertyItem) mActivity.getData(mIndex);
         // The ratio is a percentage, turned into a fraction and floored to two places. For
         // example, 57.8 becomes 0.578, then 0.57.
-        waveProgressChart.setProgress(new BigDecimal(data.getAssetUseRatio() / 100.0).setScale(2, BigDecimal.ROUND_FLOOR).floatValue());
+        waveProgressChart.setProgress(new BigDecimal(String.valueOf(data.getAssetUseRatio())).movePointLeft(2).setScale(2, BigDecimal.ROUND_FLOOR).floatValue());
         mLeftBottomTextView.setText(AppHelper.formatAmount(data.getCurrentAsset()));
         mRightBottomTextView.setText(AppHelper.formatAmount(data.getAssetUseRatio()));
         // One shared pixel size keeps both bottom values the same size.
