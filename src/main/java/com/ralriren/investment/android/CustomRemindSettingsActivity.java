@@ -310,34 +310,42 @@ public class CustomRemindSettingsActivity extends CommonBaseActivity implements 
             List<CustomRemindItem.Item> limitLists = mItem.getLimitList();
             int size = limitLists.size();
             String[] values = new String[size];
+            int defaultLeftIndex = 0;
+            int defaultRightIndex = 0;
             for (int i = 0; i < size; i++) {
                 values[i] = String.valueOf(limitLists.get(i).getName());
+                if (limitStart == limitLists.get(i).getKey()) {
+                    defaultLeftIndex = i;
+                }
+                if (limitEnd == limitLists.get(i).getKey()) {
+                    defaultRightIndex = i;
+                }
             }
             OnRangeSelectDialogSelectListener mTypeSelectListener = new OnRangeSelectDialogSelectListener() {
 
                 @Override
                 public void onRangeSelected(int leftIndex, int rightIndex) {
-                    // Positions are swapped so start is never after end. The dialog positions
-                    // themselves are stored here, not item keys.
+                    // Positions are swapped so start is never after end. The item keys at
+                    // those positions are stored here.
                     if (leftIndex > rightIndex) {
-                        limitStart = rightIndex;
-                        limitEnd = leftIndex;
+                        limitStart = limitLists.get(rightIndex).getKey();
+                        limitEnd = limitLists.get(leftIndex).getKey();
                     } else {
-                        limitStart = leftIndex;
-                        limitEnd = rightIndex;
+                        limitStart = limitLists.get(leftIndex).getKey();
+                        limitEnd = limitLists.get(rightIndex).getKey();
                     }
                     refreshPeriodSummary();
                 }
             };
-            // The current bounds are passed as the dialog's initial positions.
+            // The positions of the current bounds are passed as the dialog's initial positions.
             UiHelper.showRangeSelectDialog(CustomRemindSettingsActivity.this,
                     getString(R.string.select_invest_period_scope),
                     R.string.confirm,
                     values,
                     values,
                     getString(R.string.unit_per_month),
-                    limitStart,
-                    limitEnd,
+                    defaultLeftIndex,
+                    defaultRightIndex,
                     mTypeSelectListener);
         }
     }
