@@ -146,10 +146,14 @@ public class DepositMoneyDetailActivity extends CommonBaseActivity
      * dismiss it.
      */
     private void requestQuit() {
+        if (mBlockedDialogFragment.isAdded()) {
+            return;
+        }
         String requestUrl = SydApp.sHost + "myaccount/finance/isCancel";
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         mBlockedDialogFragment.updateMessage(getString(R.string.progress_bar_checking_please_wait));
         mBlockedDialogFragment.show(ft, "block_dialog");
+        getFragmentManager().executePendingTransactions();
         new FastJsonRequest<JSONObject>(requestUrl,
                 new TypeReference<JSONObject>(){},
                 new SydJsonResponseListener() {
@@ -255,10 +259,12 @@ public class DepositMoneyDetailActivity extends CommonBaseActivity
                                 String title = mMyDepositMoneyDetail.getTitle();
 
                                 mProtocolUrl = mMyDepositMoneyDetail.getProtocolUrl();
-                                // The view is hidden here but never made visible again, so a later
-                                // load with a URL still keeps it hidden.
+                                // The view is hidden when the URL is empty and shown again when a
+                                // later load returns one.
                                 if (TextUtils.isEmpty(mProtocolUrl)) {
                                     mProtocolTextView.setVisibility(View.GONE);
+                                } else {
+                                    mProtocolTextView.setVisibility(View.VISIBLE);
                                 }
 
                                 int operateStatus = mMyDepositMoneyDetail.getOperateStatus();
