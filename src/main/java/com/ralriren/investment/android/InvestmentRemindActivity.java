@@ -142,9 +142,20 @@ public class InvestmentRemindActivity extends CommonBaseActivity implements
                             .apply();
 
                     fetchRemindItems();
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(InvestmentRemindActivity.this,
+                            result.getString("errorMessage"), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, null);
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                mSwipeRefreshLayout.setRefreshing(false);
+                Toast.makeText(InvestmentRemindActivity.this, R.string.loading_error,
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
 
         request.enqueue();
     }
