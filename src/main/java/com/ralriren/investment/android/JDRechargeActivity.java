@@ -26,7 +26,7 @@ public class JDRechargeActivity extends CommonBaseActivity implements View.OnCli
     public static final String PARAM_BANKID = "PARAM_BANKID";
     public static final String PARAM_BANKCARNO = "PARAM_BANKCARNO";
 
-    private static final String TAG = BindCardActivity.class.getSimpleName();
+    private static final String TAG = JDRechargeActivity.class.getSimpleName();
 
     private EditText mPhoneNum;
     private EditText mIdentifyCode;
@@ -196,9 +196,10 @@ public class JDRechargeActivity extends CommonBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // Cancels the timer so it stops ticking against a stopped activity.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer keeps running while the screen is stopped and is cancelled only when it is
+        // destroyed.
         stopCountDown();
     }
 }
