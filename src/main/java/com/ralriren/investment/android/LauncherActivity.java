@@ -311,7 +311,7 @@ public class LauncherActivity extends Activity implements View.OnClickListener {
                             List<LaunchBanner> launchBanners = response.getData();
                             // Only the first banner is kept. It replaces the cached one even if
                             // its image never downloads.
-                            if (!launchBanners.isEmpty() && launchBanners.size() > 0) {
+                            if (launchBanners != null && !launchBanners.isEmpty() && launchBanners.size() > 0) {
                                 LaunchBanner banner = launchBanners.get(0);
                                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(LauncherActivity.this);
                                 sp.edit().putString(KEY_NEW_SPLASH_DATA, JSON.toJSONString(banner)).apply();
