@@ -789,6 +789,12 @@ public class MainFragment extends CommonFragment implements SwipeRefreshLayout.O
                             mFooterCount = 1;
                         }
                     }
+                } else {
+                    if (showProgress) {
+                        mBlockedDialogFragment.dismissAllowingStateLoss();
+                    }
+                    enableOrderButtons(true);
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
             }
         }, new Response.ErrorListener() {
