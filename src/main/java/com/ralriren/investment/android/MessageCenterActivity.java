@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -49,8 +50,8 @@ public class MessageCenterActivity extends FragmentBaseActivity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// The fragment field is set only when the pager adapter creates the message
-				// fragment. Selections made before that are dropped.
+				// The fragment field is set only when the pager adapter creates or restores the
+				// message fragment. Selections made before that are dropped.
 				if (mMessageCenterFragment != null) {
 					mMessageCenterFragment.onMessageTypeChanged(position);
 				}
@@ -117,6 +118,15 @@ public class MessageCenterActivity extends FragmentBaseActivity {
 			// Keeps a reference to the message fragment so spinner changes can reach it. Page 1 is
 			// not referenced.
 			return i == 0 ? (mMessageCenterFragment = new MessageCenterFragment()) : new MessageCenterAnnouncementFragment();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				mMessageCenterFragment = (MessageCenterFragment) item;
+			}
+			return item;
 		}
 
 		@Override
