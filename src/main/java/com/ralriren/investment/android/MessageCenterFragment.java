@@ -264,6 +264,9 @@ public class MessageCenterFragment extends CommonFragment implements
 						if (showLoadingLayout) {
 							 UiHelper.showLoadingLayout(getActivity(), false);
 						}
+						if (getActivity() != null) {
+							new ToastBuilder(getActivity(), R.string.loading_error).show();
+						}
 					}
 				}) {
 
