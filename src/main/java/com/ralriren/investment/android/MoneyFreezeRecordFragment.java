@@ -455,7 +455,7 @@ public class MoneyFreezeRecordFragment extends CommonFragment implements SwipeRe
                                     PageInfo.StateRefresh.NEED_TO_REFRESH);
                             Toast.makeText(mActivity, "撤销取现成功\n资金已回到您的示例平台账户", Toast.LENGTH_SHORT).show();
                             //成功后回到列表刷新提示
-                            refresh(1, false);
+                            refresh(1, true);
                         } else {//提交失败
                             Toast.makeText(mActivity, "撤销取现失败\n银行正在处理您的取现申请，\n取现资金即将到账，请注意查收", Toast.LENGTH_SHORT).show();
                         }
