@@ -940,6 +940,7 @@ public class MyAccountActivity extends CommonBaseActivity implements
 	private void saveGuideConfig(final OnAsyncFinishListener listener) {
 		// Writes the list on a background thread. The listener, when given, runs only after a
 		// successful write.
+		final List<MyAccountItem> items = new ArrayList<MyAccountItem>(mMyAccountItemList);
 		new Thread(){
 			public void run() {
 				FileOutputStream fos = null;
@@ -948,7 +949,7 @@ public class MyAccountActivity extends CommonBaseActivity implements
 					File filesDir = getFilesDir();
 					fos = new FileOutputStream(filesDir.getAbsoluteFile() + "/" + MY_ACCOUNT_CONFIG_FILE_NAME);
 					oos = new ObjectOutputStream(fos);
-					oos.writeObject(mMyAccountItemList);
+					oos.writeObject(items);
 					oos.flush();
 					oos.close();
 					if(listener != null){
