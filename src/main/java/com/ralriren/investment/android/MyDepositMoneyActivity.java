@@ -107,7 +107,7 @@ public class MyDepositMoneyActivity extends TimelineListActivity implements Adap
             mClaimAdapter.notifyDataSetChanged();
             // 计算footer高度，如果小于屏幕高度分割线显示剩下的
             int[] position = new int[2];
-            mEmptyFooterLayout.getLocationOnScreen(position);
+            mPaddingFooterLayout.getLocationOnScreen(position);
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
             display.getSize(size);
