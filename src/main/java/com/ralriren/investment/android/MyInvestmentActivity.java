@@ -350,7 +350,7 @@ public class MyInvestmentActivity extends CommonBaseActivity implements
             mClaimAdapter.notifyDataSetChanged();
 
             int[] position = new int[2];
-            mEmptyFooterLayout.getLocationOnScreen(position);
+            mPaddingFooterLayout.getLocationOnScreen(position);
 
             Display display = getWindowManager().getDefaultDisplay();
             Point size = new Point();
@@ -562,13 +562,18 @@ public class MyInvestmentActivity extends CommonBaseActivity implements
 
             stateTextView.setText(dto.getStatusText());
 
-            String iconUrl = dto.getFeature();
+            final String iconUrl = dto.getFeature();
+            featureView.setTag(iconUrl);
 
             if(!TextUtils.isEmpty(iconUrl)){
                 featureView.setVisibility(View.VISIBLE);
                 imageLoader.loadImage(iconUrl, SydApp.sDisplayImageOptions, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                        // The row may have been reused for another item since this load started.
+                        if (!iconUrl.equals(featureView.getTag())) {
+                            return;
+                        }
                         // The icon is scaled to the fixed dimen_12_dip height, with the width
                         // keeping the bitmap's aspect ratio. A 40×20 bitmap with a 36 px target
                         // height gets a width of 36 / 20 × 40 = 72 px. The cast requires the
