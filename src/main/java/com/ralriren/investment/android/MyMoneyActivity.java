@@ -260,10 +260,6 @@ public class MyMoneyActivity extends FragmentBaseActivity implements View.OnClic
             all += mMyMoney.getWillGainPrincipal();
             i++;
         }
-        if (mMyMoney.getFundAccount() > 0) {
-            all += mMyMoney.getFundAccount();
-            i++;
-        }
         all /= 100.0;
         // White separator slices, each sized to take about one degree of the ring
         float oneDegree = 1f;
