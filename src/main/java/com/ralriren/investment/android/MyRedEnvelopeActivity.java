@@ -76,6 +76,7 @@ public class MyRedEnvelopeActivity extends CommonBaseActivity implements View.On
     private List<RedEnvelope> mRedEnvelopeList = new ArrayList<>();
     private RedEnvelopeAdapter mRedEnvelopeAdapter = new RedEnvelopeAdapter();
     private View mRedEnvelopeRulesLayout;
+    private int mRefreshSerial;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -170,11 +171,15 @@ public class MyRedEnvelopeActivity extends CommonBaseActivity implements View.On
     }
 
     public void refresh(String url) {
-        // Earlier requests are not cancelled, so when filters change quickly, whichever response
-        // arrives last sets the page.
+        // Earlier requests are not cancelled, but only the response to the latest request sets
+        // the page; responses to older requests are ignored.
+        final int serial = ++mRefreshSerial;
         new FastJsonRequest<HttpResult<RedEnvelopePage>>(url, new TypeReference<HttpResult<RedEnvelopePage>>() {}, new SydResponseListener<HttpResult<RedEnvelopePage>>() {
             @Override
             public void onSuccessfulResponse(HttpResult<RedEnvelopePage> response, int errorCode) {
+                if (serial != mRefreshSerial) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 // A nonzero errorCode clears the view and shows a toast. A transport error further
                 // down clears it without a toast. Both paths stop the refresh indicator first.
@@ -189,6 +194,9 @@ public class MyRedEnvelopeActivity extends CommonBaseActivity implements View.On
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                if (serial != mRefreshSerial) {
+                    return;
+                }
                 mSwipeRefreshLayout.setRefreshing(false);
                 refreshListView(true);
             }
