@@ -58,7 +58,7 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements
             // The blocking dialog shown by fetchVoiceSMS is dismissed before the null check, so it
             // closes even when no result arrives.
             if(mSimpleBlockedDialogFragment!=null){
-            	mSimpleBlockedDialogFragment.dismiss();
+            	mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
             }	
 			if (sendResult==null) {
 				return;
@@ -313,7 +313,7 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements
 								ft.hide(fragment);
 								ft.add(R.id.layout, newFragment, "step3");
 								ft.addToBackStack("step3");
-								ft.commit();
+								ft.commitAllowingStateLoss();
 
 						} else {
 					        String errorMessage = response.getString("errorMessage");
