@@ -83,7 +83,7 @@ public class PhoneAuthenticStep3Fragment extends CommonFragment
         @Override
         public void onReceivedVoiceSms(VoiceSmsResult sendResult) {
             if (mSimpleBlockedDialogFragment != null) {
-                mSimpleBlockedDialogFragment.dismiss();
+                mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
             }
             if (sendResult != null) {
                 int leftTime = sendResult.needWaitTime;
@@ -92,6 +92,8 @@ public class PhoneAuthenticStep3Fragment extends CommonFragment
                     mGetIdentifyCode.setEnabled(true);
                 } else {
                     mCountDown = leftTime;
+                    mGetIdentifyCode.setEnabled(false);
+                    mHandler.removeMessages(ACTION_COUNT_DOWN);
                     mHandler.sendEmptyMessage(ACTION_COUNT_DOWN);
                 }
                 // Created with empty text and only shown in the default branch, where the server
