@@ -26,6 +26,7 @@ import com.ralriren.investment.android.ui.CommonBaseActivity;
 import com.ralriren.investment.android.widget.ClearableEditText;
 import com.ralriren.investment.android.widget.SimpleBlockedDialogFragment;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,7 +170,14 @@ public class RedeemActivity extends CommonBaseActivity implements View.OnClickLi
         String amount = mInputEditText.getText().toString();
         if (!TextUtils.isEmpty(amount)) {
             // 用户输入的是元
-            final int value = Integer.parseInt(amount) * 100;
+            final int value;
+            try {
+                value = new BigDecimal(amount).movePointRight(2).intValueExact();
+            } catch (NumberFormatException e) {
+                return;
+            } catch (ArithmeticException e) {
+                return;
+            }
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             mSimpleBlockedDialogFragment.updateMessage(getText(R.string.commit_ing));
