@@ -1,6 +1,7 @@
 package com.ralriren.investment.android;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -158,6 +159,7 @@ public class RepayDetailsActivity extends CommonBaseActivity implements SwipeRef
         TextView phase;
         TextView date;
         TextView state;
+        ColorStateList defaultStateColors;
         LinearLayout item_container;
         ImageView currentIcon;
         View divider;
@@ -174,6 +176,7 @@ public class RepayDetailsActivity extends CommonBaseActivity implements SwipeRef
                 holder.phase = (TextView) convertView.findViewById(R.id.phase);
                 holder.date = (TextView) convertView.findViewById(R.id.date);
                 holder.state = (TextView) convertView.findViewById(R.id.state);
+                holder.defaultStateColors = holder.state.getTextColors();
                 holder.divider = convertView.findViewById(R.id.divider);
                 holder.item_container = (LinearLayout) convertView.findViewById(R.id.item_container);
                 holder.currentIcon = (ImageView) convertView.findViewById(R.id.current_icon);
@@ -195,9 +198,11 @@ public class RepayDetailsActivity extends CommonBaseActivity implements SwipeRef
             holder.date.setText(item.getTime());
             holder.state.setText(item.getStatusDesc());
             // Only a six-character value such as 1E90FF is applied, with '#' prepended. A missing
-            // value or any other length leaves the text color as it was.
+            // value or any other length restores the row's default text color.
             if (!TextUtils.isEmpty(item.getStatusColor()) && item.getStatusColor().length() == 6) {
                 holder.state.setTextColor(Color.parseColor("#" + item.getStatusColor()));
+            } else {
+                holder.state.setTextColor(holder.defaultStateColors);
             }
 
             // The icon is shown only when currentPeriod is exactly 1.
