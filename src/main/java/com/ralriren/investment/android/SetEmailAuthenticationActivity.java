@@ -150,6 +150,7 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             int countDown = savedInstanceState.getInt("count_down");
             long leaveTime = savedInstanceState.getLong("leave_time");
@@ -178,6 +179,12 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
         outState.putInt("count_down", mCountDown);
         // The save time lets onRestoreInstanceState subtract the time spent away.
         outState.putLong("leave_time", System.currentTimeMillis());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(ACTION_COUNT_DOWN);
+        super.onDestroy();
     }
 
     @Override
@@ -340,8 +347,10 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
         public void onReceivedVoiceSms(VoiceSmsResult sendResult) {
             mSimpleBlockedDialogFragment.dismiss();
 
-            // With a null result, only the dialog is dismissed, and the button keeps the disabled
-            // state set in onClick.
+            // With a null result, the dialog is dismissed and the button is enabled again.
+            if(sendResult == null){
+                mGetIdentifyCode.setEnabled(true);
+            }
             if(sendResult != null){
                 int leftTime = sendResult.needWaitTime;
                 // A needWaitTime of 0 makes the button usable at once. Any other value starts the
