@@ -67,6 +67,7 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements
     private static final int VERIFY = 3;
 
     private TextView mDisplayNameText;
+    private AlertDialog mProfileDialog;
     protected SMSHelper.OnSMSListener mSmsListener = new SMSHelper.OnSMSListener() {
 
         // The blocking dialog is dismissed first, even when the result is null. A needWaitTime of
@@ -83,6 +84,7 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements
                     mGetIdentifyCode.setEnabled(true);
                 } else {
                     mCountDown = leftTime;
+                    mGetIdentifyCode.setEnabled(false);
                     // sendEmptyMessage shows the first number immediately; later ticks follow
                     // every 1000 ms.
                     mHandler.sendEmptyMessage(ACTION_COUNT_DOWN);
@@ -113,6 +115,8 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements
                                     @Override
                                     public void onClick(DialogInterface dialog,
                                                         int which) {
+                                        mGetIdentifyCode.setText(R.string.fetch_again);
+                                        mGetIdentifyCode.setEnabled(true);
                                         dialog.dismiss();
                                     }
                                 }, new DialogInterface.OnClickListener() {
@@ -248,10 +252,11 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         int countDown = savedInstanceState.getInt("count_down");
         long leaveTime = savedInstanceState.getLong("leave_time");
         // 经过的秒数
-        int diff = (int) (System.currentTimeMillis() - leaveTime) / 1000;
+        int diff = (int) ((System.currentTimeMillis() - leaveTime) / 1000);
         // 剩余不足1s时间毫秒数，从此刻开始至下1s的毫秒数
         int ms = (int) (System.currentTimeMillis() - leaveTime) % 1000;
         // Pending ticks are removed so restoring never runs two countdown chains at once.
@@ -393,6 +398,9 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements
      * now" opens FillUserDataActivity with request code 1.
      */
     private void showDialog() {
+        if (mProfileDialog != null && mProfileDialog.isShowing()) {
+            return;
+        }
         View view = View.inflate(this, R.layout.dialog_complete_profile_for_protect_question,
                 null);
 
@@ -414,7 +422,7 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements
                         FillUserDataActivity.class), 1);
             }
         });
-        builder.show();
+        mProfileDialog = builder.show();
     }
 
     @Override
