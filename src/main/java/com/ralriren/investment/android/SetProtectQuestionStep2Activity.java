@@ -210,13 +210,13 @@ public class SetProtectQuestionStep2Activity extends CommonBaseActivity implemen
                             Toast.makeText(SetProtectQuestionStep2Activity.this, errorMessage,
                                     Toast.LENGTH_SHORT).show();
                         }
-                        mSimpleBlockedDialogFragment.dismiss();
+                        mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                mSimpleBlockedDialogFragment.dismiss();
+                mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
                 Toast.makeText(SetProtectQuestionStep2Activity.this, R
                         .string.loading_error, Toast.LENGTH_SHORT).show();
 
