@@ -196,6 +196,12 @@ public class SetTradePasswordActivity extends CommonBaseActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(ACTION_COUNT_DOWN);
+        super.onDestroy();
+    }
+
+    @Override
     protected String getTag() {
         return null;
     }
@@ -372,13 +378,13 @@ public class SetTradePasswordActivity extends CommonBaseActivity implements View
                         }
                         // Dismissed on both the success and the error-code path. The network error
                         // path dismisses it separately.
-                        mSimpleBlockedDialogFragment.dismiss();
+                        mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
                     }
 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                mSimpleBlockedDialogFragment.dismiss();
+                mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
                 Toast.makeText(SetTradePasswordActivity.this, R.string.loading_error, Toast.LENGTH_SHORT).show();
             }
         }) {
