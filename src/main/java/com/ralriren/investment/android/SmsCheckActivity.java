@@ -234,6 +234,12 @@ public class SmsCheckActivity extends CommonBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(ACTION_COUNT_DOWN);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.fetch_code:
@@ -253,7 +259,7 @@ public class SmsCheckActivity extends CommonBaseActivity implements
 		@Override
 		public void onReceivedVoiceSms(VoiceSmsResult sendResult) {
 			if (mBlockedDialogFragment != null) {
-				mBlockedDialogFragment.dismiss();
+				mBlockedDialogFragment.dismissAllowingStateLoss();
 			}
 			// A null result only dismisses the dialog and leaves the fetch button as it was.
 			if (sendResult != null) {
