@@ -431,12 +431,12 @@ public class SnatchActivity extends CommonBaseActivity implements View.OnClickLi
                     }
                     // When what is left is no more than the minimum, the user can only take all of
                     // it. The amount is then fixed and the field disabled. For normal bids the
-                    // hundredths value loses a trailing "00", so 50000 becomes "500".
+                    // hundredths value is shown in entered units, so 50000 becomes "500".
                     if (mSnatchData.getAmountBidAval() <= mSnatchData.getBiddingLimitMin()) {
                         if (mIsTransfer == 1) {
                             mAmountEditText.setText(AppHelper.formatAmount(mSnatchData.getAmountBidAval()));
                         } else {
-                            mAmountEditText.setText(String.valueOf(mSnatchData.getAmountBidAval()).replaceAll("00$", ""));
+                            mAmountEditText.setText(new BigDecimal(mSnatchData.getAmountBidAval()).movePointLeft(2).stripTrailingZeros().toPlainString());
                         }
                         mAmountEditText.setEnabled(false);
                     }
@@ -830,9 +830,8 @@ public class SnatchActivity extends CommonBaseActivity implements View.OnClickLi
                                     intent.putExtra("now", System.currentTimeMillis());
                                     intent.putExtra("open_time", mOPenTime);
                                     intent.putExtra("left_open_time", mLeftTime);
-                                    // Converts entered units to hundredths. This parses the field
-                                    // text as a whole number.
-                                    intent.putExtra("invest_amount", (long) (Long.valueOf(mAmountEditText.getText().toString())) * 100);
+                                    // Converts entered units to hundredths.
+                                    intent.putExtra("invest_amount", Math.round(amount * 100));
                                     intent.putExtra("amount", confirmData.getAmount());
                                     intent.putExtra("bid", mBid);
 
@@ -1020,12 +1019,17 @@ public class SnatchActivity extends CommonBaseActivity implements View.OnClickLi
                     if("".equals(amountText)) {
                         amountText = "0";
                     }
-                    double amount = Double.parseDouble(amountText);
+                    double amount;
+                    try {
+                        amount = Double.parseDouble(amountText);
+                    } catch (NumberFormatException e) {
+                        amount = 0;
+                    }
 
                     // A normal bid below the minimum is still accepted when it equals exactly the
                     // remaining available amount, so the last piece can be bought.
                     if (mIsTransfer == 0){
-                        if(100 * amount < min && 100 * amount != mSnatchData.getAmountBidAval()) {
+                        if(100 * amount < min && Math.round(100 * amount) != mSnatchData.getAmountBidAval()) {
                             String umin = mSnatchData.getBiddingLimitMinText();
                             UiHelper.showConfirm(SnatchActivity.this, mResources.getString(R.string.min_investment_hint,  umin));
                         } else {
