@@ -146,6 +146,7 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
             long deltaTime = now - oldNow;
             long openTimeValue = intent.getLongExtra("open_time", 0);
             mLeftTime = intent.getLongExtra("left_open_time", 0) - deltaTime;
+            mOPenTime = now + mLeftTime;
             long seconds = mLeftTime % 1000;
             long futureTime = openTimeValue - mLeftTime;
             long openTime = System.currentTimeMillis() - futureTime;
@@ -157,6 +158,15 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
             mInterestTicketSelectedValue = savedInstanceState.getInt("interest_ticket_selected_value");
             mRedEnvelopeList = savedInstanceState.getParcelableArrayList("red_envelope_list");
             mInterestTicketList = savedInstanceState.getParcelableArrayList("interest_ticket_list");
+            if (mRedEnvelopeList != null && !mRedEnvelopeList.isEmpty() && mRedEnvelopeList.get(0).getId() == -1) {
+                mRedEnvelopeList.remove(0);
+            }
+            if (mInterestTicketList != null && !mInterestTicketList.isEmpty() && mInterestTicketList.get(0).getId() == -1) {
+                mInterestTicketList.remove(0);
+            }
+            mRedEnvelopeSelectedId = mRedEnvelopeSelected != null ? mRedEnvelopeSelected.getId() : INVALIDATE_RED_ENVELOPE_ID;
+            mOPenTime = savedInstanceState.getLong("open_time_millis", 0);
+            mLeftTime = mOPenTime - System.currentTimeMillis();
             mInvestAmount = savedInstanceState.getLong("invest_amount", 0);
             mAmount = savedInstanceState.getLong("amount", 0);
             mBid = savedInstanceState.getLong("bid", 0);
@@ -398,6 +408,7 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
         outState.putLong("invest_amount", mInvestAmount);
         outState.putLong("amount", mAmount);
         outState.putLong("bid", mBid);
+        outState.putLong("open_time_millis", mOPenTime);
         outState.putInt("interest_ticket_selected_value", mInterestTicketSelectedValue);
         outState.putBoolean("can_use_red_envelope", mCanUseRedEnvelope);
         outState.putBoolean("can_use_interest_ticket", mCanUseInterestTicket);
@@ -415,7 +426,7 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
             case R.id.agree_protocol_and_submit_tender:
                 // Always bids the whole mInvestAmount, divided by 100, as a full-amount buy.
                 BigDecimal interest = new BigDecimal(mInvestAmount);
-                doBid(interest.divide(new BigDecimal(100), 4).doubleValue(), true);
+                doBid(interest.divide(new BigDecimal(100), 4, BigDecimal.ROUND_HALF_UP).doubleValue(), true);
                 break;
             case R.id.red_envelope_layout:
                 mInterestTicketsFragment.setVisibility(View.INVISIBLE);
