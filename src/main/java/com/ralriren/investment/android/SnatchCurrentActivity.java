@@ -574,7 +574,7 @@ public class SnatchCurrentActivity extends CommonBaseActivity implements View.On
                                     Intent intent = new Intent(SnatchCurrentActivity.this,
                                             RechargeActivity.class);
                                     intent.putExtra("banks", payConfigure.getBanks());
-                                    startActivity(intent);
+                                    startActivityForResult(intent, REQUEST_RECHARGE);
                                 } else if (type == 1) {
                                     fetchLoginRechargeUrl(payConfigure.getUrl(),
                                             getString(R.string.recharge));
@@ -698,6 +698,7 @@ public class SnatchCurrentActivity extends CommonBaseActivity implements View.On
                 break;
             case R.id.link:
                 // Expects mSnatchData from a successful refreshBid.
+                if (mSnatchData == null) break;
                 Intent intent = new Intent(SnatchCurrentActivity.this, WebViewActivity.class);
                 intent.putExtra("url", mSnatchData.getProtocolUrl());
                 intent.putExtra("title", getString(R.string.protocol));
@@ -707,6 +708,7 @@ public class SnatchCurrentActivity extends CommonBaseActivity implements View.On
             // division by 100 truncates cents, so a balance of 123456 with a limit of 500000 gives
             // 1234.
             case R.id.all:
+                if (mSnatchData == null) break;
                 long currentBalance = mSnatchData.getCurrentBalance();
                 long maxAmountPerUser = mSnatchData.getMaxAmountPerUser();
                 long result = Math.min(currentBalance, maxAmountPerUser) / 100;
