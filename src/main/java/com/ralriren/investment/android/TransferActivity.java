@@ -34,6 +34,7 @@ import com.ralriren.investment.android.utils.UiHelper;
 import com.ralriren.investment.android.widget.SimpleBlockedDialogFragment;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 import java.util.Map;
 
 public class TransferActivity extends CommonBaseActivity implements
@@ -155,7 +156,7 @@ public class TransferActivity extends CommonBaseActivity implements
 					if (percent < mLower || percent > mUpper) {
 						return;
 					}
-					String spercent = String.format("%.1f", percent);
+					String spercent = String.format(Locale.US, "%.1f", percent);
 					// Encodes the percent as hundredths for the server: 98.5 formats to "98.5",
 					// loses its dot to "985", and gains a "0" to give "9850". The rounding to one
 					// decimal happens in format, so 98.46 is also sent as "9850".
@@ -366,7 +367,12 @@ public class TransferActivity extends CommonBaseActivity implements
 			if ("".equals(minuspercent)) {
 				minuspercent = "100.0";
 			}
-			float minusf = Float.parseFloat(minuspercent);
+			float minusf;
+			try {
+				minusf = Float.parseFloat(minuspercent);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			// Values above the range snap to mUpper. Values at or below mLower stay where they
 			// are, so minus never goes under the lower limit.
 			if (minusf > mUpper) {
@@ -379,9 +385,9 @@ public class TransferActivity extends CommonBaseActivity implements
 			minusf = new BigDecimal(String.valueOf(minusf)).setScale(1,
 					BigDecimal.ROUND_HALF_UP).floatValue();
 
-			mPercentEditText.setText(String.format("%.1f", minusf));
+			mPercentEditText.setText(String.format(Locale.US, "%.1f", minusf));
 			enableButtons(minusf);
-			String minuspercentv = String.format("%.1f", minusf);
+			String minuspercentv = String.format(Locale.US, "%.1f", minusf);
 			computeDiscount(minuspercentv.replace(".", "") + "0", false);
 			break;
 		case R.id.plus:
@@ -389,7 +395,12 @@ public class TransferActivity extends CommonBaseActivity implements
 			if ("".equals(pluspercent)) {
 				pluspercent = "100.0";
 			}
-			float plusf = Float.parseFloat(pluspercent);
+			float plusf;
+			try {
+				plusf = Float.parseFloat(pluspercent);
+			} catch (NumberFormatException e) {
+				return;
+			}
 			// Mirror of minus: values below the range snap to mLower, and values at or above
 			// mUpper are left unchanged.
 			if (plusf < mLower) {
@@ -399,9 +410,9 @@ public class TransferActivity extends CommonBaseActivity implements
 			}
 			plusf = new BigDecimal(String.valueOf(plusf)).setScale(1,
 					BigDecimal.ROUND_HALF_UP).floatValue();
-			mPercentEditText.setText(String.format("%.1f", plusf));
+			mPercentEditText.setText(String.format(Locale.US, "%.1f", plusf));
 			enableButtons(plusf);
-			String pluspercentv = String.format("%.1f", plusf);
+			String pluspercentv = String.format(Locale.US, "%.1f", plusf);
 			computeDiscount(pluspercentv.replace(".", "") + "0", false);
 			break;
 		case R.id.agree_protocol_and_transfer_tender:
@@ -410,11 +421,16 @@ public class TransferActivity extends CommonBaseActivity implements
 				percent = "100.0";
 			}
 			boolean inRange = true;
-			double d = Double.parseDouble(percent);
-			if (d > mUpper) {
+			double d;
+			try {
+				d = Double.parseDouble(percent);
+			} catch (NumberFormatException e) {
+				return;
+			}
+			if ((float) d > mUpper) {
 				d = mUpper;
 				inRange = false;
-			} else if (d < mLower) {
+			} else if ((float) d < mLower) {
 				d = mLower;
 				inRange = false;
 			}
@@ -431,7 +447,7 @@ public class TransferActivity extends CommonBaseActivity implements
 				t.show();
 				return;
 			}
-			String spercent = String.format("%.1f", d);// 转化成x.x
+			String spercent = String.format(Locale.US, "%.1f", d);// 转化成x.x
 			// transfer=true makes the server recompute first. The confirm dialog then shows the
 			// returned figures, not stale ones.
 			computeDiscount(spercent.replace(".", "") + "0", true);// 乘以100发送服务端
@@ -481,7 +497,7 @@ public class TransferActivity extends CommonBaseActivity implements
 		String percent = mPercentEditText.getText().toString();
 		double d = Double.parseDouble(percent);
 
-		final String spercent = String.format("%.1f", d);
+		final String spercent = String.format(Locale.US, "%.1f", d);
 		String url = SydApp.sHost + "myaccount/invest/transfer";
 		FastJsonRequest<JSONObject> request = new FastJsonRequest<JSONObject>(url,
 				new TypeReference<JSONObject>() {
