@@ -181,8 +181,8 @@ public final class SpHelper {
     public static void cleanUpAndUpdateInitializedKey(int currentVersion,
                                                       @NonNull Set<String> newKeySet) {
         // Keys named with the version prefix and a positive numeric suffix count as versions; a
-        // non-numeric suffix is removed, and so is any version not greater than the highest seen
-        // before it. Suffix 0 or negative is always removed because maxVersion starts at 0.
+        // non-numeric suffix is removed, and so is every version below the highest one. Suffix 0
+        // or negative is always removed because maxVersion starts at 0.
         SharedPreferences.Editor editor = sDefaultSharedPreferences.edit();
         //clean up
         Map<String, ?> map = sDefaultSharedPreferences.getAll();
@@ -194,6 +194,9 @@ public final class SpHelper {
                 try {
                     Integer version = Integer.parseInt(oldVersion);
                     if (version > maxVersion) {
+                        if (maxVersion > 0) {
+                            editor.remove(SP_COLUMN_VERSION_INIT_PREFIX + maxVersion);
+                        }
                         maxVersion = version;
                     } else {
                         editor.remove(key);
