@@ -89,16 +89,20 @@ public class LockPatternUtils {
 
     /**
      * Replaces the stored pattern; an empty or null pattern clears it.
+     *
+     * @return false when the pattern file cannot be written
      */
-    public void saveLockPattern(List<LockPatternView.Cell> pattern) {
+    public boolean saveLockPattern(List<LockPatternView.Cell> pattern) {
         byte[] hash = pattern == null || pattern.isEmpty() ? new byte[0] : patternToHash(pattern);
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(getPatternFile());
             out.write(hash);
             out.flush();
+            return true;
         } catch (IOException e) {
             Log.w(TAG, "saveLockPattern", e);
+            return false;
         } finally {
             IOUtil.close(out);
         }
