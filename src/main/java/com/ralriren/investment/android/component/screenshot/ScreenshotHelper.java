@@ -99,9 +99,11 @@ public class ScreenshotHelper {
                 view.setDrawingCacheEnabled(true);
                 view.buildDrawingCache();
                 Bitmap bitmap = view.getDrawingCache();
-                // Heights are summed so the output fits every part; e.g. 150 and 1800 give 1950.
-                height += bitmap.getHeight();
-                bitmapList.add(bitmap);
+                if (bitmap != null) {
+                    // Heights are summed so the output fits every part; e.g. 150 and 1800 give 1950.
+                    height += bitmap.getHeight();
+                    bitmapList.add(bitmap);
+                }
             }
         }
         Bitmap result;
