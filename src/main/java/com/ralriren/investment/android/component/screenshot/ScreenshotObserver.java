@@ -48,16 +48,16 @@ public class ScreenshotObserver {
      *
      * @param newPath 路径
      */
-    private static void newScreenshotComing(String newPath) {
-        // The runnable reads the static field when it runs, not when it is posted. Two paths
-        // arriving before it runs both reach the listener as the later path.
+    private static synchronized void newScreenshotComing(final String newPath) {
+        // The runnable delivers the path captured when it is posted, so each path reaches the
+        // listener even if another arrives before it runs.
         sScreenshotPath = newPath;
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
                 if (sListener != null) {
-                    Log.d(TAG, "onScreenshot: " + sScreenshotPath);
-                    sListener.onScreenshot(sScreenshotPath);
+                    Log.d(TAG, "onScreenshot: " + newPath);
+                    sListener.onScreenshot(newPath);
                 }
             }
         });
@@ -68,7 +68,7 @@ public class ScreenshotObserver {
      *
      * @param newPath 新截屏路径
      */
-    private static boolean isSameFile(String newPath) {
+    private static synchronized boolean isSameFile(String newPath) {
         // Both observers can report the same file. Only file names are compared, each with one
         // leading dot removed, so ".a.png" matches "a.png". With no earlier path, nothing counts
         // as the same.
