@@ -18,6 +18,7 @@ public abstract class WidgetCheckActivity extends CommonBaseActivity {
 
     private static final int REQUEST_LOGIN = 0;
     boolean mLogged = true;
+    private boolean mLoginPending;
     protected int mAppWidgetId;
 
     public WidgetCheckActivity() {
@@ -39,12 +40,17 @@ public abstract class WidgetCheckActivity extends CommonBaseActivity {
             mAppWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         } else {
             mAppWidgetId = savedInstanceState.getInt("widgetId");
+            mLoginPending = savedInstanceState.getBoolean("loginPending", false);
         }
-        if (User.isLogin()) {
+        if (mLoginPending) {
+            // The login screen is still open; its result arrives in onActivityResult.
+            mLogged = false;
+        } else if (User.isLogin()) {
             onAvailable();
         } else {
             // onAvailable is deferred until the login screen returns.
             mLogged = false;
+            mLoginPending = true;
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("just_finish", true);
             intent.putExtra("back_to_main", false);
@@ -57,6 +63,7 @@ public abstract class WidgetCheckActivity extends CommonBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("widgetId", mAppWidgetId);
+        outState.putBoolean("loginPending", mLoginPending);
     }
 
     @Override
@@ -64,6 +71,7 @@ public abstract class WidgetCheckActivity extends CommonBaseActivity {
         // Checks login state directly rather than resultCode. A user still logged out gets a
         // cancelled result and the activity finishes, so onAvailable never runs.
         if (requestCode == REQUEST_LOGIN) {
+            mLoginPending = false;
             if (User.isLogin()) {
                 onAvailable();
             } else {
