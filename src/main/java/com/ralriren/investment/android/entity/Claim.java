@@ -131,7 +131,7 @@ public class Claim {
 
     public void setDate(long date) {
         mDate = date;
-        mDateText = Constants.SDF_YYYY_MM_DD_HH_MM_SS.format(new Date(date));
+        mDateText = Constants.SDF_YYYY_MM_DD.format(new Date(date));
     }
 
     public String getDateText() {
