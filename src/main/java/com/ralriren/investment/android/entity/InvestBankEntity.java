@@ -133,7 +133,7 @@ public class InvestBankEntity implements Parcelable {
 
         InvestBankEntity that = (InvestBankEntity) o;
 
-        return bankCode.equals(that.bankCode);
+        return bankCode != null ? bankCode.equals(that.bankCode) : that.bankCode == null;
     }
 
     /**
@@ -141,7 +141,7 @@ public class InvestBankEntity implements Parcelable {
      */
     @Override
     public int hashCode() {
-        return bankCode.hashCode();
+        return bankCode != null ? bankCode.hashCode() : 0;
     }
 
     @Override
