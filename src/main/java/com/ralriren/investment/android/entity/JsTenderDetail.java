@@ -71,7 +71,7 @@ public class JsTenderDetail extends JsCommunication {
                     Toast.makeText(mActivity,"您的版本过低，请升级应用！",Toast.LENGTH_LONG).show();
                     return;
                 }
-                if(param.containsKey("interestTicketId")){
+                if(param.getLong("interestTicketId") != null){
                     long interestTicketId = param.getLong("interestTicketId");
                     intent.putExtra("interestTicketId",interestTicketId);
                 }
