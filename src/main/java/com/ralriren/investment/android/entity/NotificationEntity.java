@@ -252,7 +252,7 @@ public class NotificationEntity implements Parcelable {
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(
-                        PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+                        PendingIntent.getBroadcast(context, ne.id, intent, PendingIntent.FLAG_CANCEL_CURRENT));
         // Lollipop and later get a separate small-icon resource.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.notification_small_icon_new);
