@@ -77,13 +77,19 @@ public class DownloadRequest {
                             // Percentage from float division, e.g. 512 of 2048 bytes gives 25.
                             int progress = (int) (sum * 1.0f / total * 100);
                             // 下载中更新进度条
-                            downLoadListener.onDownloading(progress);
+                            if (downLoadListener != null && total > 0) {
+                                downLoadListener.onDownloading(progress);
+                            }
                         }
                         fos.flush();
                         // 下载完成
-                        downLoadListener.onDownloadSuccess(file);
+                        if (downLoadListener != null) {
+                            downLoadListener.onDownloadSuccess(file);
+                        }
                     } catch (IOException e) {
-                        downLoadListener.onDownloadFailed(e);
+                        if (downLoadListener != null) {
+                            downLoadListener.onDownloadFailed(e);
+                        }
                     } finally {
                         // Both streams are closed whether the copy finished or threw.
                         IOUtil.close(is);
