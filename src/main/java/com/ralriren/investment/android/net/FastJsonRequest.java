@@ -54,6 +54,7 @@ public class FastJsonRequest<T> extends Request<T> {
     private final Response.Listener<T> mListener;
     private final TypeReference<T> mType;
     private String mUrl;
+    private Map<String, String> mHeaders;
 
     /**
      * Bound to the main looper so toasts from checkParamsIsNull, which runs on a Volley network
@@ -79,6 +80,7 @@ public class FastJsonRequest<T> extends Request<T> {
         mType = typeReference;
         mListener = listener;
         mUrl = url;
+        mHeaders = headers;
         // Never cached. Uses a 30 s timeout with zero retries, so Volley sends each request at
         // most once.
         setShouldCache(false);
@@ -118,6 +120,9 @@ public class FastJsonRequest<T> extends Request<T> {
         headers.put("uid", String.valueOf(user.getId()));
         headers.put("sydaccesstoken", user.getToken());
         headers.put("from", "android");
+        if (mHeaders != null) {
+            headers.putAll(mHeaders);
+        }
         return headers;
     }
 
