@@ -224,8 +224,8 @@ public class PartnerFragment extends CommonFragment implements SwipeRefreshLayou
             } else {
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
-                // Only grids after the first get their padding set here, and the grid of the last
-                // entry also gets extra bottom space to end the list.
+                // Grids after the first get their padding set here, the first gets back its layout
+                // padding, and the grid of the last entry also gets extra bottom space to end the list.
                 if (groupIndex > 1) {
                     if (groupIndex == mItemList.size() - 1) {
                         itemViewHolder.recyclerView.setPadding(
@@ -234,6 +234,10 @@ public class PartnerFragment extends CommonFragment implements SwipeRefreshLayou
                         itemViewHolder.recyclerView.setPadding(
                                 mDivider30, mPadding60, mPadding60, 0);
                     }
+                } else {
+                    itemViewHolder.recyclerView.setPadding(itemViewHolder.initialPaddingLeft,
+                            itemViewHolder.initialPaddingTop, itemViewHolder.initialPaddingRight,
+                            itemViewHolder.initialPaddingBottom);
                 }
 
                 Item group = mItemList.get(groupIndex);
@@ -313,11 +317,19 @@ public class PartnerFragment extends CommonFragment implements SwipeRefreshLayou
 
     public class ItemViewHolder extends HeaderFooterAdapter.HeaderFooterViewHolder {
         RecyclerView recyclerView;
+        int initialPaddingLeft;
+        int initialPaddingTop;
+        int initialPaddingRight;
+        int initialPaddingBottom;
 
         public ItemViewHolder(View itemView) {
             // -4 matches the grid rows returned by getItemDataType.
             super(itemView, -4);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_item);
+            initialPaddingLeft = recyclerView.getPaddingLeft();
+            initialPaddingTop = recyclerView.getPaddingTop();
+            initialPaddingRight = recyclerView.getPaddingRight();
+            initialPaddingBottom = recyclerView.getPaddingBottom();
             // added once per holder so rebinding does not stack decorations
             recyclerView.addItemDecoration(new GridItemSpaceDecoration(SPAN_COUNT, mDivider30));
         }
