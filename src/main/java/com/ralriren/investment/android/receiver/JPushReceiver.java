@@ -91,6 +91,7 @@ public class JPushReceiver extends BroadcastReceiver {
                         startActivity(context, ne);
                     }
                 } catch (RuntimeException e) { //JSONException
+                    MobclickAgent.reportError(context, new Throwable("[MyReceiver] ACTION_NOTIFICATION_OPENED: " + printBundle(bundle), e));
                 }
             }
 
