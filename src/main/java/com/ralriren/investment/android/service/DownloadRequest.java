@@ -53,13 +53,16 @@ public class DownloadRequest extends Request<File> {
             // An existing file with the same name is overwritten.
             File file = new File (mDownloadPath, fileName);
             FileOutputStream fileOuputStream = new FileOutputStream(file);
-            fileOuputStream.write(data);
-            // close the streams
-            fileOuputStream.close();
+            try {
+                fileOuputStream.write(data);
+            } finally {
+                // close the streams
+                fileOuputStream.close();
+            }
 
             return Response.success(file,HttpHeaderParser.parseCacheHeaders(response));
         } catch (IOException e) {
-            return Response.error(new VolleyError(e.getCause()));
+            return Response.error(new VolleyError(e));
         }
     }
 }
