@@ -129,7 +129,7 @@ public class CalculatorActivity extends CommonBaseActivity implements
 
 		try {
 			// A non-numeric amount falls back to 10000 and shows the raw text in a toast.
-			mBidAmount = Double.parseDouble(bidAmount);
+			mBidAmount = Double.parseDouble(String.valueOf(bidAmount));
 		} catch (NumberFormatException e) {
 			mBidAmount = DEFAULT_CALCULATE;
 			new ToastBuilder("金额类型错误： " + bidAmount).show();
@@ -528,7 +528,7 @@ public class CalculatorActivity extends CommonBaseActivity implements
 
 		@Override
 		public void onAnimationUpdate(ValueAnimator animation) {
-			layoutParams.height = (int) y;
+			layoutParams.height = (int) (float) (Float) animation.getAnimatedValue();
 			// A zero height hides the bar entirely, so it takes no space; any other height shows
 			// it again.
 			if (layoutParams.height == 0) {
