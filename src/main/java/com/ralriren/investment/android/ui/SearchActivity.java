@@ -112,6 +112,7 @@ public abstract class SearchActivity<T extends SearchParcelable> extends CommonB
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                mQuery = newText;
                 filter(newText);
                 return false;
             }
