@@ -45,8 +45,9 @@ public abstract class SimpleTabBaseActivity extends CommonBaseActivity {
     }
 
     protected boolean expandAppBarLayout() {
-        // Nothing happens when there is no app bar or it has no scroll range.
-        if (mAppBarLayout != null && mAppBarLayout.getTotalScrollRange() > 0) {
+        // Nothing happens when there is no app bar, it has no scroll range, or it is already fully expanded.
+        if (mAppBarLayout != null && mAppBarLayout.getTotalScrollRange() > 0
+                && mAppBarLayout.getTop() < 0) {
             mAppBarLayout.setExpanded(true, true);
             return true;
         }
