@@ -58,6 +58,8 @@ public abstract class TabCommonFragment extends CommonFragment implements Tab.Ta
             mSelectedTabInfo = new TabInfo(tabCode, tabSubCode);
         } else {
             mTabCode = savedInstanceState.getString("tab_code");
+            Bundle args = getArguments();
+            mSelectedTabInfo = new TabInfo(args.getString("tab_code"), args.getString("tab_sub_code"));
         }
         // The page record receives the tab code on every creation, including after recreation.
         PageInfo pi = PageReferenceManager.getPageInfo(mPageId);
