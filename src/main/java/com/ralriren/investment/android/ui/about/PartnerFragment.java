@@ -239,14 +239,21 @@ public class PartnerFragment extends CommonFragment implements SwipeRefreshLayou
                     } else {
                         itemViewHolder.recyclerView.setPadding(mDivider30, mPadding60, mPadding60, 0);
                     }
+                } else {
+                    itemViewHolder.recyclerView.setPadding(itemViewHolder.paddingLeft,
+                            itemViewHolder.paddingTop, itemViewHolder.paddingRight,
+                            itemViewHolder.paddingBottom);
                 }
                 Item item = mItemList.get(itemPosition);
                 // Each bind sets a SPAN_COUNT-column grid with mDivider30 gaps between cells.
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(mActivity, SPAN_COUNT);
                 itemViewHolder.recyclerView.setLayoutManager(gridLayoutManager);
-                GridItemSpaceDecoration decoration = new GridItemSpaceDecoration(
-                        SPAN_COUNT, mDivider30);
-                itemViewHolder.recyclerView.addItemDecoration(decoration);
+                if (itemViewHolder.decoration == null) {
+                    GridItemSpaceDecoration decoration = new GridItemSpaceDecoration(
+                            SPAN_COUNT, mDivider30);
+                    itemViewHolder.recyclerView.addItemDecoration(decoration);
+                    itemViewHolder.decoration = decoration;
+                }
                 itemViewHolder.recyclerView.setAdapter(new GridPartnerAdapter(item.getItems()));
             }
         }
@@ -317,10 +324,19 @@ public class PartnerFragment extends CommonFragment implements SwipeRefreshLayou
 
     private static class ItemViewHolder extends HeaderFooterAdapter.HeaderFooterViewHolder {
         RecyclerView recyclerView;
+        GridItemSpaceDecoration decoration;
+        int paddingLeft;
+        int paddingTop;
+        int paddingRight;
+        int paddingBottom;
 
         ItemViewHolder(View itemView) {
             super(itemView, -4);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view_item);
+            paddingLeft = recyclerView.getPaddingLeft();
+            paddingTop = recyclerView.getPaddingTop();
+            paddingRight = recyclerView.getPaddingRight();
+            paddingBottom = recyclerView.getPaddingBottom();
         }
     }
 
