@@ -76,11 +76,12 @@ public class DownloadDialogActivity extends CommonBaseActivity implements OnPerm
         // A download already in progress makes this dialog redundant.
         if (DownloadService.isDownloading()) {
             finish();
+            return;
         }
         // Re-show the update dialog only when neither dialog is up, such as on return from the
         // settings screen opened by the hint dialog. A non-forced update without storage
         // permission closes instead of asking again.
-        if (!isUpdateDialogShowing() && !isHintDialogShowing()) {
+        if (mDialogConfig != null && !isUpdateDialogShowing() && !isHintDialogShowing()) {
             if (AppHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showUpdateDialog();
             } else {
@@ -181,11 +182,14 @@ public class DownloadDialogActivity extends CommonBaseActivity implements OnPerm
 
     @Override
     public void finish() {
-        // Resumes the popups paused in showUpdateDialog. The dialog is dismissed first so its
-        // window does not outlive the activity.
+        // Resumes the popups paused in showUpdateDialog. The dialogs are dismissed first so their
+        // windows do not outlive the activity.
         PopupManager.getManager().resume();
         if (mUpdateDialog != null && mUpdateDialog.isShowing()) {
             mUpdateDialog.dismiss();
+        }
+        if (mHintDialog != null && mHintDialog.isShowing()) {
+            mHintDialog.dismiss();
         }
         super.finish();
     }
