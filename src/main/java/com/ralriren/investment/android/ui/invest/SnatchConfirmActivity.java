@@ -247,8 +247,9 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
             mSubIndex = intent.getStringExtra("subIndex");
 
         }else{
-            // mLeftTime is not saved, so after recreation it stays 0. The countdown is then
-            // skipped and the confirm button shows at once.
+            // mLeftTime is rebuilt from the saved deadline, so the countdown resumes with the time
+            // still left.
+            mLeftTime = savedInstanceState.getLong("left_open_deadline", 0L) - System.currentTimeMillis();
             mCanUseRedEnvelope = savedInstanceState.getBoolean("can_use_red_envelope");
             mCanUseInterestTicket = savedInstanceState.getBoolean("can_use_interest_ticket");
             mRedEnvelopeSelected = savedInstanceState.getParcelable("red_envelope_selected");
@@ -257,6 +258,13 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
             mBidType = savedInstanceState.getString("bid_type");
             mRedEnvelopeList = savedInstanceState.getParcelableArrayList("red_envelope_list");
             mInterestTicketList = savedInstanceState.getParcelableArrayList("interest_ticket_list");
+            if (mRedEnvelopeList != null && !mRedEnvelopeList.isEmpty() && mRedEnvelopeList.get(0).getId() == -1L) {
+                mRedEnvelopeList.remove(0);
+            }
+            if (mInterestTicketList != null && !mInterestTicketList.isEmpty() && mInterestTicketList.get(0).getId() == -1L) {
+                mInterestTicketList.remove(0);
+            }
+            mRedEnvelopeSelectedId = mRedEnvelopeSelected != null ? mRedEnvelopeSelected.getId() : INVALIDATE_RED_ENVELOPE_ID;
             mInvestAmount = savedInstanceState.getLong("invest_amount", 0L);
             mCanChangeAmount = savedInstanceState.getLong("can_change_amount", 0L);
             mBid = savedInstanceState.getLong("bid", 0L);
@@ -492,6 +500,7 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
         outState.putInt("accountType", mAccountType);
         outState.putString("productType", mProductType);
         outState.putString("subIndex", mSubIndex);
+        outState.putLong("left_open_deadline", System.currentTimeMillis() + mLeftTime);
 
     }
 
@@ -571,6 +580,7 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
             @Override
             public void onTick(long millisUntilFinished) {
                 setCountDownValue(millisUntilFinished);
+                mLeftTime = millisUntilFinished;
                 // Reasserted on every tick so the confirm button stays hidden while time remains.
                 // onFinish is the only place that reveals it here.
                 mCountDownLayout.setVisibility(View.VISIBLE);
@@ -580,6 +590,7 @@ public class SnatchConfirmActivity extends CommonBaseActivity implements View.On
             @Override
             public void onFinish() {
                 setCountDownValue(0);
+                mLeftTime = 0;
                 mCountDownLayout.setVisibility(View.GONE);
                 mDoBidButton.setVisibility(View.VISIBLE);
             }
