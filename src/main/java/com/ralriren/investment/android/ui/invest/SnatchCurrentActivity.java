@@ -512,12 +512,16 @@ public class SnatchCurrentActivity extends CommonBaseActivity implements View.On
     /**
      * Converts through BigDecimal so decimal input maps exactly to cents: "12.34" gives 1234.
      * Digits beyond two decimals are truncated, so "12.345" also gives 1234. Empty text gives 0;
-     * text BigDecimal cannot parse throws NumberFormatException.
+     * text BigDecimal cannot parse, such as a lone decimal point, also gives 0.
      */
     private long getInputCent() {
         String str = mAmountView.getText().toString();
-        return TextUtils.isEmpty(str) ? 0 : new BigDecimal(str).multiply(BigDecimal.valueOf(100)).
-                longValue();
+        try {
+            return TextUtils.isEmpty(str) ? 0 : new BigDecimal(str).multiply(BigDecimal.valueOf(100)).
+                    longValue();
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
