@@ -159,9 +159,13 @@ public class DepositMoneyDetailActivity extends CommonBaseActivity
      * non-zero errorCode shows the server's message.
      */
     private void requestQuit() {
+        if (mBlockedDialogFragment.isAdded()) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         mBlockedDialogFragment.updateMessage(getString(R.string.progress_bar_checking_please_wait));
         mBlockedDialogFragment.show(ft, "block_dialog");
+        getSupportFragmentManager().executePendingTransactions();
 
         RequestHelper.getRequest("https://app.example/app/myaccount/finance/isCancel", new TypeReference<JSONObject>() {
         }, new SimpleCallback<JSONObject>() {
@@ -263,10 +267,12 @@ public class DepositMoneyDetailActivity extends CommonBaseActivity
                                 mMyDepositMoneyDetail = response.getData();
                                 String title = mMyDepositMoneyDetail.getTitle();
                                 mProtocolUrl = mMyDepositMoneyDetail.getProtocolUrl();
-                                // Only hiding happens here, so once hidden the protocol link stays
-                                // hidden for this screen's lifetime.
+                                // The protocol link is hidden when the URL is empty and shown again
+                                // when a later load returns one.
                                 if (TextUtils.isEmpty(mProtocolUrl)) {
                                     mProtocolTextView.setVisibility(View.GONE);
+                                } else {
+                                    mProtocolTextView.setVisibility(View.VISIBLE);
                                 }
                                 int operateStatus = mMyDepositMoneyDetail.getOperateStatus();
                                 mQuitButton.setText(mMyDepositMoneyDetail.getOperateStatusText());
