@@ -261,9 +261,10 @@ public class InvestByMonthPreferenceActivity extends CommonBaseActivity implemen
 
                         saveInvestByMonthPreference(monthAmount, investDay, preferences);
                     } catch (Exception e) {
-                        // Any exception is only logged; the user sees no message and no request
+                        // Any exception is logged and the amount prompt is shown; no request
                         // goes out.
                         Log.e(TAG, "input: " + mAmountEditText.getText(), e);
+                        Toast.makeText(InvestByMonthPreferenceActivity.this, "\u8bf7\u586b\u5199\u91d1\u989d", Toast.LENGTH_SHORT).show();
                     }
                 }
 
