@@ -418,6 +418,7 @@ public class InvestmentDetailActivity extends CommonBaseActivity
             } else {
                 mPart2Layout.setVisibility(View.VISIBLE);
                 mCurrentLastContainer.setVisibility(View.VISIBLE);
+                mCurrentLastContainer.removeAllViews();
             }
 
         }
