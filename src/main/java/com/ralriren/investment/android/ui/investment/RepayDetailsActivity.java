@@ -1,5 +1,6 @@
 package com.ralriren.investment.android.ui.investment;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -147,6 +148,7 @@ public class RepayDetailsActivity extends CommonBaseActivity implements
 		TextView phase;
 		TextView date;
 		TextView state;
+		ColorStateList stateDefaultColors;
 		View divider;
 		LinearLayout item_container;
 		ImageView currentIcon;
@@ -165,6 +167,7 @@ public class RepayDetailsActivity extends CommonBaseActivity implements
 				holder.phase = (TextView) convertView.findViewById(R.id.phase);
 				holder.date = (TextView) convertView.findViewById(R.id.date);
 				holder.state = (TextView) convertView.findViewById(R.id.state);
+				holder.stateDefaultColors = holder.state.getTextColors();
 				holder.divider = convertView.findViewById(R.id.divider);
 				holder.item_container = (LinearLayout) convertView
 						.findViewById(R.id.item_container);
@@ -183,9 +186,11 @@ public class RepayDetailsActivity extends CommonBaseActivity implements
 			holder.date.setText(item.getTime());
 			holder.state.setText(item.getStatusDesc());
 			// Only a six-character value is used, with "#" added; e.g. "FF0000" becomes "#FF0000".
-			// Any other value leaves the text color as it is.
+			// Any other value restores the layout's default text color.
 			if (!TextUtils.isEmpty(item.getStatusColor()) && item.getStatusColor().length() == 6) {
 				holder.state.setTextColor(Color.parseColor("#"+item.getStatusColor()));
+			} else {
+				holder.state.setTextColor(holder.stateDefaultColors);
 			}
 			
 			// The icon marks the row whose currentPeriod is 1.
