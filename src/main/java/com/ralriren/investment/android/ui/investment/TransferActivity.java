@@ -385,8 +385,8 @@ public class TransferActivity extends CommonBaseActivity implements View.OnClick
                 break;
             case R.id.agree_protocol_and_transfer_tender:
                 String text = mPercentEditText.getText().toString();
-                // Empty input counts as 100.0 percent.
-                if(text.isEmpty()){
+                // Empty input, or a lone decimal point, counts as 100.0 percent.
+                if(text.isEmpty() || ".".equals(text)){
                     text="100.0";
                 }
                 float percent = Float.parseFloat(text);
@@ -422,7 +422,7 @@ public class TransferActivity extends CommonBaseActivity implements View.OnClick
                 break;
             case R.id.minus:{
                 String minusText = mPercentEditText.getText().toString();
-                if(minusText.isEmpty()){
+                if(minusText.isEmpty() || ".".equals(minusText)){
                     minusText="100.0";
                 }
                 // Above the upper bound the value snaps to mUpper. Above the lower bound it drops
@@ -454,7 +454,7 @@ public class TransferActivity extends CommonBaseActivity implements View.OnClick
             }
             case R.id.plus:{
                 String plusText = mPercentEditText.getText().toString();
-                if(plusText.isEmpty()){
+                if(plusText.isEmpty() || ".".equals(plusText)){
                     plusText="100.0";
                 }
                 BigDecimal plusPercent = new BigDecimal(plusText);
