@@ -183,9 +183,9 @@ public class XjgTransferActivity extends CommonBaseActivity implements
                 break;
             case R.id.transfer_btn:
                 String amountStr = mAmountEt.getText().toString();
-                // An empty field is treated as 0 so the parse below does not fail; 0 then only
-                // shows the prompt toast.
-                if (TextUtils.isEmpty(amountStr)) {
+                // An empty field or a lone decimal point is treated as 0 so the parse below does
+                // not fail; 0 then only shows the prompt toast.
+                if (TextUtils.isEmpty(amountStr) || ".".equals(amountStr)) {
                     amountStr = "0";
                 }
                 double amount = Double.parseDouble(amountStr);
@@ -229,9 +229,9 @@ public class XjgTransferActivity extends CommonBaseActivity implements
     public void afterTextChanged(Editable s) {
         // In fixed-item mode the field is filled in code, so those edits must not trigger previews
         // or trimming.
-        if (mTransferId == 0) {
+        if (mTransferId == 0 && mXjgPrepareRedeem != null) {
             String amountStr = s.toString();
-            if (TextUtils.isEmpty(amountStr)) {
+            if (TextUtils.isEmpty(amountStr) || ".".equals(amountStr)) {
                 amountStr = "0";
             }
             // Converts yuan to cents for comparison with getAvailAmount; for example, "12.5"
@@ -357,8 +357,8 @@ public class XjgTransferActivity extends CommonBaseActivity implements
 
             @Override
             public void onServerError() {
-                if (count != mRequestCount) {
-
+                if (count == mRequestCount) {
+                    new ToastBuilder("获取预计收益失败，请稍后重试").show();
                 }
             }
         }).addParameter("applyAmount", amount).addParameter("transId", String.valueOf(mTransferId)).enqueue();
