@@ -146,6 +146,8 @@ public class CommonFinancingFragment extends CommonFragment implements SwipeRefr
         if (mMainLayout != null) {
             ((ViewGroup) mMainLayout).removeAllViews();
         }
+        // The new list starts without any footer attached.
+        mFooterViewType = NO_FOOTER_VIEW;
 
         mMainLayout = inflater.inflate(R.layout.fragment_common_financing, container, false);
 
@@ -465,16 +467,18 @@ public class CommonFinancingFragment extends CommonFragment implements SwipeRefr
                         // failure.
                         PageReferenceManager.setRefreshByKey(mPageId, PageInfo.StateRefresh.NEED_TO_REFRESH);
                         mOrderArea.enableOrderButtons(true);
-                        // Any network failure clears all loaded rows and shows the empty view,
-                        // even when it was a later page that failed.
-                        mMainAdapter.clearData();
-                        mMainAdapter.notifyDataSetChanged();
-                        if (mFooterViewType == NO_FOOTER_VIEW
-                                || mFooterViewType == NO_MORE_DATA_FOOTER_VIEW) {
-                            mListView.removeFooterView(mFooterLayout);
-                            setEmptyViewHeight(mEmptyView);
-                            mListView.addFooterView(mEmptyView);
-                            mFooterViewType = NO_DATA_EMPTY_VIEW;
+                        // A failure on the first page clears all loaded rows and shows the empty
+                        // view. A failure on a later page keeps the rows already loaded.
+                        if (pageNo == PAGE_START) {
+                            mMainAdapter.clearData();
+                            mMainAdapter.notifyDataSetChanged();
+                            if (mFooterViewType == NO_FOOTER_VIEW
+                                    || mFooterViewType == NO_MORE_DATA_FOOTER_VIEW) {
+                                mListView.removeFooterView(mFooterLayout);
+                                setEmptyViewHeight(mEmptyView);
+                                mListView.addFooterView(mEmptyView);
+                                mFooterViewType = NO_DATA_EMPTY_VIEW;
+                            }
                         }
                         mSwipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(mActivity, R.string.loading_error, Toast.LENGTH_SHORT).show();
