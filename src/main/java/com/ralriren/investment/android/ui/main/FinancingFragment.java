@@ -556,11 +556,14 @@ public class FinancingFragment extends TabCommonFragment implements TabLayout.On
      */
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
-        // Expects any pending request to carry a sub-tab info. mSelectedTabInfo is cleared either
-        // way, so each request is used at most once.
+        // A pending request without a sub-tab info falls back to the first sub category.
+        // mSelectedTabInfo is cleared either way, so each request is used at most once.
         if (mSelectedTabInfo != null) {
-            selectInThirdLevel(mSelectedTabInfo.getSelectedTabInfo().getCode());
-            showFragment(mSelectedTabInfo.getCode(), mSelectedTabInfo.getSelectedTabInfo().getCode());
+            TabInfo subTabInfo = mSelectedTabInfo.getSelectedTabInfo();
+            String subCode = getShowTab(subTabInfo == null ? "" : subTabInfo.getCode(),
+                    getSubCategoryList(mSelectedTabInfo.getCode()));
+            selectInThirdLevel(subCode);
+            showFragment(mSelectedTabInfo.getCode(), subCode);
         }
         mSelectedTabInfo = null;
     }
