@@ -136,13 +136,13 @@ public class HeaderBrandHelper implements View.OnTouchListener {
                 if (Math.abs(yDiff) > mTouchSlop) {
                     Log.d(TAG, "v.getY:" + v.getY() + " event: " + event.getY());
                     // Tracks the finger while the drag from the start position stays under
-                    // -mMaxOffset; past it the view snaps to mMaxOffset and dismissal starts.
+                    // -mMaxOffset; past it the view stops at that drag limit and dismissal starts.
                     if (v.getY() + yDiff - mInitialY < -mMaxOffset) {
                         mIsBeingDragged = true;
                         final float delta = (yDiff - mTouchSlop);
                         v.setY(v.getY() + delta);
                     } else {
-                        v.setY(mMaxOffset);
+                        v.setY(mInitialY - mMaxOffset);
                         anim();
                     }
                 }
