@@ -173,6 +173,8 @@ public class MainAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         // The image is loaded only when the URL is non-empty.
         if(!TextUtils.isEmpty(mainCategoryBanner.getImageUrl())){
             BitmapUtil.into(mainCategoryBanner.getImageUrl(), holder.bannerView);
+        } else {
+            holder.bannerView.setImageDrawable(null);
         }
         holder.bannerView.setOnClickListener(new InvestListOnClickListener(mActivity,
                 mainCategoryBanner.getListTypeKey(),
@@ -305,6 +307,8 @@ public class MainAdapter extends BaseAdapter implements AdapterView.OnItemClickL
         // The image is loaded only when the recommend URL is non-empty.
         if(!TextUtils.isEmpty(mainCategoryBid.getRecommendImgUrl())){
             BitmapUtil.into(mainCategoryBid.getRecommendImgUrl(), holder.recommendImageView);
+        } else {
+            holder.recommendImageView.setImageDrawable(null);
         }
         holder.sloganView.setText(mainCategoryBid.getSlogan());
 
