@@ -416,6 +416,7 @@ public class MyAccountFragment extends TabCommonFragment implements
      * previous cache. A write failure is only logged.
      */
     private void saveGuideConfig(final OnAsyncFinishListener listener) {
+        final ArrayList<MyAccountItem> snapshot = new ArrayList<>(mMyAccountItemList);
         new Thread() {
             @Override
             public void run() {
@@ -425,7 +426,7 @@ public class MyAccountFragment extends TabCommonFragment implements
                     File file = mActivity.getFilesDir();
                     fos = new FileOutputStream(file.getAbsoluteFile() + "/my_account_config");
                     oos = new ObjectOutputStream(fos);
-                    oos.writeObject(mMyAccountItemList);
+                    oos.writeObject(snapshot);
                     oos.flush();
                     oos.close();
                     if (listener != null) {
@@ -454,27 +455,37 @@ public class MyAccountFragment extends TabCommonFragment implements
                 try {
                     File file = mActivity.getFilesDir();
                     File config = new File(file, "my_account_config");
+                    ArrayList<MyAccountItem> restored = null;
                     if (config.exists()) {
                         fis = new FileInputStream(config);
                         ois = new ObjectInputStream(fis);
-                        mMyAccountItemList = (ArrayList<MyAccountItem>) ois.readObject();
+                        restored = (ArrayList<MyAccountItem>) ois.readObject();
                     }
-                    if (listener != null) {
-                        listener.onFinish();
-                    }
+                    final ArrayList<MyAccountItem> loaded = restored;
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (loaded != null) {
+                                mMyAccountItemList = loaded;
+                            }
+                            // For logged-out users, per-user text is blanked: the displayed description
+                            // and the corner mark are cleared, whichever list ended up loaded.
+                            if (!User.isLogin()) {
+                                for (MyAccountItem item : mMyAccountItemList) {
+                                    item.setDisplayedDesc("");
+                                    item.setCornerMark("");
+                                }
+                            }
+                            if (listener != null) {
+                                listener.onFinish();
+                            }
+                        }
+                    });
                 } catch (IOException | ClassNotFoundException e) {
                     Log.w(TAG, "restoreGuideConfig error", e);
                 } finally {
                     IOUtil.close(fis);
                     IOUtil.close(ois);
-                    // For logged-out users, per-user text is blanked: the displayed description
-                    // and the corner mark are cleared, whichever list ended up loaded.
-                    if (!User.isLogin()) {
-                        for (MyAccountItem item : mMyAccountItemList) {
-                            item.setDisplayedDesc("");
-                            item.setCornerMark("");
-                        }
-                    }
                 }
             }
         }.start();
