@@ -36,6 +36,8 @@ public class TransitionDialog extends DialogFragment implements Runnable {
     private String mTabSubCode;
     private String mClassName;
     private boolean mIsJustFinish;
+    private final Handler mHandler = new Handler();
+    private boolean mPending;
 
     public TransitionDialog() {
         if (PatchVerifier.PREVENT_VERIFY) {
@@ -68,8 +70,8 @@ public class TransitionDialog extends DialogFragment implements Runnable {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = null;
-        // Arguments are read only on a fresh creation, not when recreated from saved state.
-        if (null == savedInstanceState) {
+        // Arguments are read on every creation, including when recreated from saved state.
+        if (null != mBundle) {
             mTabCode = mBundle.getString("tab_code");
             mTabSubCode = mBundle.getString("tab_sub_code");
             mIsJustFinish = mBundle.getBoolean("just_finish", false);
@@ -84,7 +86,8 @@ public class TransitionDialog extends DialogFragment implements Runnable {
             }
         }
         // 延时调用启动Activity
-        new Handler().postDelayed(this, 1600);
+        mPending = true;
+        mHandler.postDelayed(this, 1600);
         view = inflater.inflate(R.layout.activity_transition, null);
         return view;
     }
@@ -101,7 +104,23 @@ public class TransitionDialog extends DialogFragment implements Runnable {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (mPending) {
+            mHandler.removeCallbacks(this);
+            mHandler.postDelayed(this, 1600);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        mHandler.removeCallbacks(this);
+        super.onPause();
+    }
+
+    @Override
     public void run() {
+        mPending = false;
         // This runs after the delay. When just finishing, it only dismisses.
         if (!mIsJustFinish) {
             Intent intent = new Intent();
