@@ -199,6 +199,7 @@ public class CommonFinancingFragment extends CommonFragment
         mOrderArea.setAmountOrderVisibility(View.GONE);
 
         mFooterLayout = inflater.inflate(R.layout.footer_no_more_data, mListView, false);
+        mFooterViewType = NO_FOOTER_VIEW;
         // Inflated against mListView without attaching, so its layout params are
         // AbsListView.LayoutParams. setEmptyViewHeight casts to that type.
         mEmptyView = inflater.inflate(R.layout.footer_financing_no_data, mListView, false);
@@ -433,6 +434,7 @@ public class CommonFinancingFragment extends CommonFragment
                                 // Any server error clears the list and shows the empty view,
                                 // whatever page was requested.
                                 mMainAdapter.clearData();
+                                mNextPageNo = PAGE_START;
                                 mMainAdapter.notifyDataSetChanged();
                                 if (mFooterViewType == NO_FOOTER_VIEW ||
                                         mFooterViewType == NO_MORE_DATA_FOOTER_VIEW) {
@@ -441,7 +443,8 @@ public class CommonFinancingFragment extends CommonFragment
                                     mListView.addFooterView(mEmptyView);
                                     mFooterViewType = NO_DATA_EMPTY_VIEW;
                                 }
-                                mSwipeRefreshLayout.setRefreshing(false);
+                                mSwipeRefreshLayout.setRefreshing(false,
+                                        SwipeRefreshLayoutDirection.TOP);
                             }
                         }
                 );
