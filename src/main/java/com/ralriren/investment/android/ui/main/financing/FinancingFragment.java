@@ -552,9 +552,8 @@ public class FinancingFragment extends TabCommonFragment implements TabLayout.On
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
         //重新选中时，按待选中信息刷新二级Tab和Fragment
-        if(mSelectedTabInfo != null) {
-            // When a target is pending here, it must carry a sub tab, because getSelectedTabInfo()
-            // is dereferenced without a check.
+        if(mSelectedTabInfo != null && mSelectedTabInfo.getSelectedTabInfo() != null) {
+            // Only a pending target that carries a sub tab refreshes the second level here.
             selectInThirdLevel(mSelectedTabInfo.getSelectedTabInfo().getCode());
             showFragment(mSelectedTabInfo.getCode(), mSelectedTabInfo.getSelectedTabInfo().getCode());
         }
