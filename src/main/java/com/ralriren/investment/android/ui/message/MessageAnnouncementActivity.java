@@ -27,9 +27,11 @@ public class MessageAnnouncementActivity extends CommonBaseActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_announcement);
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment, MessageCenterAnnouncementFragment.newInstance(MessageCenterActivity.TAB_CODE_ANNOUNCEMENT))
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment, MessageCenterAnnouncementFragment.newInstance(MessageCenterActivity.TAB_CODE_ANNOUNCEMENT))
+                    .commit();
+        }
     }
 
     @Override
