@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
@@ -160,7 +161,7 @@ public class MessageCenterActivity extends FragmentBaseActivity implements Tab {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // Null until the adapter has built page 0 through getItem. Until then, filter
+                // Null until the adapter has instantiated page 0. Until then, filter
                 // changes are dropped.
                 if (mMessageCenterFragment != null) {
                     // position is an index into R.array.message_center_condition.
@@ -199,7 +200,7 @@ public class MessageCenterActivity extends FragmentBaseActivity implements Tab {
 
         /**
          * Called only when the FragmentManager has no fragment for this position. Pages restored
-         * from saved state skip it, so mMessageCenterFragment is assigned only here.
+         * from saved state skip it, so mMessageCenterFragment is also assigned in instantiateItem.
          */
         @Override
         public Fragment getItem(int i) {
@@ -211,6 +212,15 @@ public class MessageCenterActivity extends FragmentBaseActivity implements Tab {
                 fragment = MessageCenterAnnouncementFragment.newInstance(TAB_CODE_ANNOUNCEMENT);
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                mMessageCenterFragment = (MessageCenterFragment) item;
+            }
+            return item;
         }
 
         @Override
