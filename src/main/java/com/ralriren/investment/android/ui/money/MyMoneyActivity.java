@@ -291,7 +291,7 @@ public class MyMoneyActivity extends FragmentBaseActivity implements View.OnClic
             willGainInterestBarHeight =
                     (int) (willGainInterest / max * barMaxHeight);
 
-            if (allGainAmount > 0D) {
+            if (allGainAmount >= 0D) {
                 // The axis is placed at the positive bar's height, so that bar fills the space
                 // above it and the negative bar hangs below it.
                 xAxisLayoutParams.topMargin = allGainAmountBarHeight;
