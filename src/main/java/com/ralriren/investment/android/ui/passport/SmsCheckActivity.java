@@ -375,6 +375,12 @@ public class SmsCheckActivity extends CommonBaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(ACTION_COUNT_DOWN);
+        super.onDestroy();
+    }
+
+    @Override
     protected String getTag() {
         return TAG;
     }
