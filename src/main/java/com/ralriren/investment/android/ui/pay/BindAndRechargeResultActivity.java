@@ -234,6 +234,9 @@ public class BindAndRechargeResultActivity extends CommonBaseActivity implements
                 if (mType == LL_RECHARGE_FAIL || mType == LL_RECHARGE_SUCCESS) {
                     gotoLLRecharge();
                 }
+                if (mType == BIND_CARD_LOADING) {
+                    finish();
+                }
                 if (mType == TL_RECHARGE_SUCCESS || mType == TL_RECHARGE_FAIL || mType == BIND_CARD_SUCCESS
                         || mType == TL_RECHARGE_LOADING || mType == BIND_CARD_FAIL) {
                     gotoTLRecharge();
