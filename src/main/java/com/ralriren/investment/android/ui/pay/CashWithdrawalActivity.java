@@ -250,11 +250,15 @@ public class CashWithdrawalActivity extends CommonBaseActivity
                 return false;
             }
             // Checks run in order, and only the first failing rule is shown. The password is
-            // checked only after both amount rules pass.
+            // checked only after all amount rules pass.
             if (amount < 100) {
                 UiHelper.showConfirm(this, "取现金额必须大于1元");
             } else if (amount <= mFee) {
                 UiHelper.showConfirm(this, "取现金额要大于手续费");
+            } else if (amount > mCurrentBalance) {
+                UiHelper.showConfirm(this, "取现金额超过可用金额");
+            } else if (amount - mFee < 100) {
+                UiHelper.showConfirm(this, "实际到账金额需大于等于1元");
             } else if (TextUtils.isEmpty(mTradePasswordView.getText().toString())) {
                 UiHelper.showConfirm(this, "请输入交易密码");
             } else {
