@@ -196,9 +196,10 @@ public class CashWithdrawalBindCardStep1Fragment extends CommonFragment implemen
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_SELECT_BANK && resultCode == Activity.RESULT_OK) {
-            // A newly picked bank replaces the whole entity. The number typed so far lives only in
-            // the text field until the next step.
+            // A newly picked bank replaces the whole entity. The number typed so far is carried
+            // into it so that onResume puts it back into the text field.
             mBankEntity = data.getParcelableExtra("data");
+            mBankEntity.setCardNumber(mBankCardNumberView.getText().toString());
             mBankView.setText(mBankEntity.getBankName());
         }
     }
