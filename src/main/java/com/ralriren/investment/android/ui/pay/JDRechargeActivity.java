@@ -32,7 +32,7 @@ public class JDRechargeActivity extends CommonBaseActivity implements View.OnCli
     public static final String PARAM_BANKID = "PARAM_BANKID";
     public static final String PARAM_BANKCARNO = "PARAM_BANKCARNO";
 
-    private static final String TAG = BindCardActivity.class.getSimpleName();
+    private static final String TAG = JDRechargeActivity.class.getSimpleName();
 
     /**
      * The minimum of 100 is checked in this same unit before each request.
@@ -206,10 +206,10 @@ public class JDRechargeActivity extends CommonBaseActivity implements View.OnCli
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        // After a stop the timer never finishes, so the code button stays disabled and shows its
-        // last count.
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer keeps running while the screen is stopped and is cancelled only when it is
+        // destroyed.
         stopCountDown();
     }
 }
