@@ -330,11 +330,19 @@ public class CustomRemindSettingsActivity extends CommonBaseActivity implements 
      */
     private void selectPeriod() {
         if (mItem != null) {
-            List<CustomRemindEntity.Item> limitLists = mItem.getLimitList();
+            final List<CustomRemindEntity.Item> limitLists = mItem.getLimitList();
+            int defaultLeftIndex = 0;
+            int defaultRightIndex = 0;
             int size = limitLists.size();
             String[] values = new String[size];
             for (int i = 0; i < size; i++) {
                 values[i] = String.valueOf(limitLists.get(i).getName());
+                if (limitStart == limitLists.get(i).getKey()) {
+                    defaultLeftIndex = i;
+                }
+                if (limitEnd == limitLists.get(i).getKey()) {
+                    defaultRightIndex = i;
+                }
             }
             OnRangeSelectDialogSelectListener mTypeSelectListener = new OnRangeSelectDialogSelectListener() {
                 {
@@ -350,21 +358,21 @@ public class CustomRemindSettingsActivity extends CommonBaseActivity implements 
                     // Swapping keeps limitStart no greater than limitEnd, whichever handle the
                     // user dragged further.
                     if (leftIndex > rightIndex) {
-                        // Stores the dialog positions themselves, not item keys.
-                        limitStart = rightIndex;
-                        limitEnd = leftIndex;
+                        // Stores the item keys at the chosen dialog positions.
+                        limitStart = limitLists.get(rightIndex).getKey();
+                        limitEnd = limitLists.get(leftIndex).getKey();
                     } else {
-                        limitStart = leftIndex;
-                        limitEnd = rightIndex;
+                        limitStart = limitLists.get(leftIndex).getKey();
+                        limitEnd = limitLists.get(rightIndex).getKey();
                     }
                     refreshPeriodSummary();
                 }
             };
-            // limitStart and limitEnd are passed unchanged as the initial positions. Before any
-            // data they are -1.
+            // The positions of the items whose keys match limitStart and limitEnd are passed as the
+            // initial positions. If no key matches, position 0 is used.
             UiHelper.showRangeSelectDialog(this, getString(com.ralriren.investment.android.R.string.select_invest_period_scope),
                     R.string.confirm, values, values,
-                    getString(R.string.unit_per_month), limitStart, limitEnd, mTypeSelectListener);
+                    getString(R.string.unit_per_month), defaultLeftIndex, defaultRightIndex, mTypeSelectListener);
         }
     }
 
