@@ -170,7 +170,15 @@ public class InvestmentRemindActivity extends CommonBaseActivity implements Adap
                     final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(InvestmentRemindActivity.this);
                     sp.edit().putBoolean("invest_remind_inited_2", true).apply();
                     fetchRemindItems();
+                } else {
+                    mSwipeRefreshLayout.setRefreshing(false);
                 }
+            }
+
+            @Override
+            public void onServerError() {
+                super.onServerError();
+                mSwipeRefreshLayout.setRefreshing(false);
             }
 
         }).enqueue();
