@@ -231,6 +231,16 @@ public class ScreeningsRemindSettingsActivity extends CommonBaseActivity impleme
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return TextUtils.isEmpty(mBodyItems.get(position).getTitle()) ? 1 : 0;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ScreeningsRemindItem.BodyList item = mBodyItems.get(position);
             // A non-empty title means a header row, which uses a separate layout and holder.
