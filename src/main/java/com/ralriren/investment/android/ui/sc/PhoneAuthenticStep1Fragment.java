@@ -126,7 +126,7 @@ public class PhoneAuthenticStep1Fragment extends CommonFragment {
                     ft.hide(step1Fragment);
                     ft.add(R.id.layout, newFragment, "step2");
                     ft.addToBackStack("step2");
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
 
                     Toast.makeText(mActivity, R.string.id_num_fit_real_name_success, Toast.LENGTH_LONG).show();
                 } else {
