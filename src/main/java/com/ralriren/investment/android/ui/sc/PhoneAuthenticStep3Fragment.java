@@ -329,6 +329,8 @@ public class PhoneAuthenticStep3Fragment extends CommonFragment implements View.
                     mGetIdentifyCode.setEnabled(true);
                 } else {
                     mCountDown = leftTime;
+                    mGetIdentifyCode.setEnabled(false);
+                    mHandler.removeMessages(ACTION_COUNT_DOWN);
                     mHandler.sendEmptyMessage(ACTION_COUNT_DOWN);
                 }
                 // Built up front but shown only for codes outside 0, 3, 101 and 102, carrying the
