@@ -145,6 +145,8 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
                         t.setText(errorMessage);
                         t.show();
                 }
+            } else {
+                mGetIdentifyCode.setEnabled(true);
             }
         }
     };
@@ -196,6 +198,10 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_email);
+        SimpleBlockedDialogFragment restoredDialog = (SimpleBlockedDialogFragment) getSupportFragmentManager().findFragmentByTag("block_dialog");
+        if (restoredDialog != null) {
+            restoredDialog.dismissAllowingStateLoss();
+        }
 
         TextView displayNameView = (TextView) findViewById(R.id.display_phone_num);
         mIdentifyCode = (EditText) findViewById(R.id.identify_code);
@@ -246,6 +252,7 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
      */
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             int countDown = savedInstanceState.getInt("count_down");
             long leaveTime = savedInstanceState.getLong("leave_time");
@@ -270,6 +277,12 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
         outState.putInt("count_down", mCountDown);
         // Wall-clock time is saved so the restore can deduct the time spent away.
         outState.putLong("leave_time", System.currentTimeMillis());
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(ACTION_COUNT_DOWN);
+        super.onDestroy();
     }
     @Override
     protected String getTag() {
