@@ -65,6 +65,8 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements Vi
 
     private SimpleBlockedDialogFragment mSimpleBlockedDialogFragment = SimpleBlockedDialogFragment.newInstance();
 
+    private AlertDialog mAuthDialog;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,14 +127,22 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements Vi
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("count_down", mCountDown);
+        outState.putLong("leave_time", System.currentTimeMillis());
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         int countDown = savedInstanceState.getInt("count_down");
         long leaveTime = savedInstanceState.getLong("leave_time");
         // Elapsed time is split into whole seconds and leftover milliseconds. Example: leaving
         // 2500 ms ago with 60 saved gives diff 2 and ms 500, so mCountDown becomes 58 and the next
         // tick fires after 500 ms, keeping the original second boundaries.
-        int diff = (int) (System.currentTimeMillis() - leaveTime) / 1000;
-        int ms = (int) (System.currentTimeMillis() - leaveTime) % 1000;
+        int diff = (int) ((System.currentTimeMillis() - leaveTime) / 1000);
+        int ms = (int) ((System.currentTimeMillis() - leaveTime) % 1000);
         // Drops any pending tick so only one countdown loop runs.
         mHandler.removeMessages(ACTION_COUNT_DOWN);
         mCountDown = countDown - diff;
@@ -201,6 +211,7 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements Vi
                     mGetIdentifyCode.setEnabled(true);
                 } else {
                     mCountDown = leftTime;
+                    mGetIdentifyCode.setEnabled(false);
                     mHandler.sendEmptyMessage(ACTION_COUNT_DOWN);
                 }
 
@@ -228,6 +239,8 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements Vi
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
+                                        mGetIdentifyCode.setText(R.string.fetch_again);
+                                        mGetIdentifyCode.setEnabled(true);
                                         dialogInterface.dismiss();
                                     }
                                 },
@@ -291,6 +304,9 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements Vi
      * other button opens FillUserDataActivity.
      */
     private void showDialog() {
+        if (mAuthDialog != null && mAuthDialog.isShowing()) {
+            return;
+        }
         View view = View.inflate(this, R.layout.dialog_complete_profile_for_protect_question, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
@@ -309,7 +325,7 @@ public class SetProtectQuestionActivity extends CommonBaseActivity implements Vi
             }
         });
 
-        builder.show();
+        mAuthDialog = builder.show();
     }
 
     @Override
