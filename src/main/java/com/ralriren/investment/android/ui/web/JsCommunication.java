@@ -279,18 +279,31 @@ public class JsCommunication {
         logCall("riskEstimate", data);
         if (!TextUtils.isEmpty(data)) {
             JSONObject param = JSON.parseObject(data);
-            String title = param.getString("title");
-            String content = param.getString("content");
-            String bidType = param.getString("bidType");
+            final String title = param.getString("title");
+            final String content = param.getString("content");
+            final String bidType = param.getString("bidType");
             int level = param.getIntValue("level");
             String positiveStr = "重新评估";
             if (level == 0) {
                 positiveStr = "立即评估";
             }
+            final String positiveText = positiveStr;
+            mActivity.runOnUiThread(new Runnable() {
+                {
+                    if (PatchVerifier.PREVENT_VERIFY) {
+                        try {
+                            System.out.println(Hack.class);
+                        } catch (Throwable e) {
+                        }
+                    }
+                }
+
+                @Override
+                public void run() {
             new AlertDialog.Builder(mActivity)
                     .setTitle(title)
                     .setMessage(content)
-                    .setPositiveButton(positiveStr, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                         {
                             if (PatchVerifier.PREVENT_VERIFY) {
                                 try {
@@ -309,6 +322,8 @@ public class JsCommunication {
                     })
                     .setNegativeButton(BusinessHelper.isJjs(bidType) || BusinessHelper.isJjsZrb(bidType) ? "暂不认购" : "暂不投标", null)
                     .show();
+                }
+            });
         }
     }
 
@@ -378,7 +393,7 @@ public class JsCommunication {
                 intent.putExtra("bid", Long.parseLong(bidId));
                 intent.putExtra("bidType", bidType);
                 intent.putExtra("accountType", accountType);
-                if (param.containsKey("interestTicketId")) {
+                if (param.getLong("interestTicketId") != null) {
                     long interestTicketId = param.getLong("interestTicketId");
                     intent.putExtra("interestTicketId", interestTicketId);
                 }
