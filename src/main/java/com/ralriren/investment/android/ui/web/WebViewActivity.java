@@ -83,7 +83,9 @@ public class WebViewActivity extends CommonBaseActivity implements View.OnClickL
             transaction.add(R.id.container, mWebViewFragment, "web_view_fragment");
             transaction.commit();
         }
-        PreferenceManager.getDefaultSharedPreferences(this).getBoolean("webview_debug", false);
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("webview_debug", false)) {
+            initDebug();
+        }
     }
 
     @Override
