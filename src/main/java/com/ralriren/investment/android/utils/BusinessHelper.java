@@ -433,6 +433,7 @@ public class BusinessHelper {
 					public void onResponseSuccessful(HttpResult<AdBanner> httpResult) {
 						if (httpResult.getErrorCode() == 0) {
 							if (activity.isFinishing()) {
+								return;
 							}
 							final AdBanner banner = httpResult.getData();
 							// A null or closed banner leaves the view and its click handling
