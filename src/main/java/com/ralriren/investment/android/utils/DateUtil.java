@@ -93,9 +93,9 @@ public final class DateUtil {
         lastCal.setTimeInMillis(today.getTimeInMillis());
         lastCal.setFirstDayOfWeek(firstDayOfWeek);
         int weekday = lastCal.get(Calendar.DAY_OF_WEEK);
-        // (8 - weekday) % 7 steps forward to Sunday (DAY_OF_WEEK 1): Saturday moves 1 day and
-        // Sunday moves 0. firstDayOfWeek does not enter this offset.
-        lastCal.add(Calendar.DAY_OF_WEEK, (7 - weekday + 1) % 7);
+        // (firstDayOfWeek + 6 - weekday) % 7 steps forward to the day before the week start:
+        // with Monday (2) first, Saturday moves 1 day and Sunday moves 0.
+        lastCal.add(Calendar.DAY_OF_WEEK, (firstDayOfWeek + 6 - weekday) % 7);
         lastCal.set(Calendar.HOUR_OF_DAY, 0);
         lastCal.set(Calendar.MINUTE, 0);
         lastCal.set(Calendar.SECOND, 0);
