@@ -44,6 +44,7 @@ public class ClearableEditText extends LinearLayout {
         mClearView = new ImageView(context);
         mClearView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
         mClearView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        mClearView.setEnabled(isEnabled());
         int size = (int) (24 * getResources().getDisplayMetrics().density);
         addView(mClearView, new LayoutParams(size, size));
         mClearView.setOnClickListener(new OnClickListener() {
