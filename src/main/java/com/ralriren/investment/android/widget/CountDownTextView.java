@@ -58,6 +58,7 @@ public class CountDownTextView extends AppCompatTextView implements Animator.Ani
             // A negative value means the countdown would already have run out, so the finished
             // state is shown straight away.
             if(duration < 0){
+                mTime = 0;
                 setEnabled(true);
                 setText("重新获取");
             }else{
