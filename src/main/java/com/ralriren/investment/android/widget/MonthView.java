@@ -217,7 +217,7 @@ public class MonthView extends View implements ValueAnimator.AnimatorUpdateListe
                                 mShowDate, day), State.UNREACH_DAY, i, j);
                     } else {
                         mCells[i][j] = new Cell(SimpleCalendar.modifyDayForObject(
-                                mShowDate, day), State.PAST_MONTH_DAY, i, j);
+                                mShowDate, day), State.PAST_CURRENT_MONTH_DAY, i, j);
                     }
 
                 } else if (position < firstDayWeek) {
@@ -251,6 +251,7 @@ public class MonthView extends View implements ValueAnimator.AnimatorUpdateListe
      */
     public void update() {
         fillDate();
+        onSizeChanged(mWidth, mHeight, mWidth, mHeight);
         invalidate();
     }
 
@@ -467,7 +468,7 @@ public class MonthView extends View implements ValueAnimator.AnimatorUpdateListe
             // x is the center of column j: with a width of 700, column 0 gives 50 and column 6
             // gives 650.
             int x = (2 * j + 1) * mWidth / (2 * mNumCells);
-            float y = (float) ((i + 0.5) * mCellSpace);
+            float y = (float) ((i + 0.5) * mCellHeight);
 
             //查看是否是投资日期
             int size = mDaySummaryList.size();
