@@ -61,7 +61,7 @@ public class PagedLinearLayout extends LinearLayout {
             int childWidthSpec = MeasureSpec.makeMeasureSpec(mOnePageWidth, MeasureSpec.EXACTLY);
             child.measure(childWidthSpec, heightMeasureSpec);
         }
-        setMeasuredDimension(childCount * widthMeasureSpec, getDefaultSize(0, heightMeasureSpec));
+        setMeasuredDimension(childCount * mOnePageWidth, getDefaultSize(0, heightMeasureSpec));
     }
 
     @Override
