@@ -26,13 +26,13 @@ public class QuickSnatchEditText extends EditText {
     // Reports the back key to the listener before the input method gets to handle it.
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        // Every back key event is reported, with no check on the action, so one press calls the
-        // listener for both the down and the up event.
+        // Only the up event of the back key is reported, so one press calls the listener once.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP
                 && mOnBackPressedListener != null) {
             mOnBackPressedListener.onBackPressedListener();
         }
-        return super.dispatchKeyEvent(event);
+        return super.dispatchKeyEventPreIme(event);
     }
 
     /**
