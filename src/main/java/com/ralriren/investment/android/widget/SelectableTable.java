@@ -380,7 +380,7 @@ public class SelectableTable extends TableLayout {
                                 + " t:" + (line * row.getHeight() + v.getTop() + mBorder * line + 1) + " b:" + (line * row.getHeight() + v.getBottom() + mBorder * line)
                                 + " width:" + v.getWidth() + " height:" + v.getHeight());
                     }
-                    if (x >= v.getLeft() + j * mBorder + 1 && x <= v.getRight() + j * mBorder
+                    if (x >= row.getLeft() + v.getLeft() + 1 && x <= row.getLeft() + v.getRight()
                             && y >= line * row.getHeight() + v.getTop() + mBorder * line + 1 && y <= line * row.getHeight() + v.getBottom() + mBorder * line) {
                         if (DEBUG) {
                             Log.e(TAG, "position selected:" + position);
