@@ -379,11 +379,10 @@ public class ShareDialog extends Dialog {
         if (share.getBitmap() != null) {
             // The thumbnail is always 150 x 150, whatever the source aspect ratio.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(share.getBitmap(), THUMB_SIZE, THUMB_SIZE, true);
-            // The caller's bitmap is recycled once the thumbnail is made, so it cannot be drawn or
-            // shared again after a WeChat share.
-            share.getBitmap().recycle();
-            // Passing true also recycles the scaled copy once it is encoded.
-            msg.thumbData = bmpToByteArray(thumbBmp, true);  // 设置缩略图
+            // The caller's bitmap is kept, so it can still be drawn or shared again after a
+            // WeChat share.
+            // The scaled copy is recycled once it is encoded, unless it is the caller's own bitmap.
+            msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp != share.getBitmap());  // 设置缩略图
         }
 
         return msg;
