@@ -54,9 +54,9 @@ public class SydTextView extends AppCompatTextView {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        // This runs before the input method and for every back key event, both down and up. The
-        // event is always passed on afterwards.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // This runs before the input method. Only the up event of the back key is reported, so one
+        // press calls the listener once. The event is always passed on afterwards.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (mOnBackPressedListener != null) {
                 mOnBackPressedListener.onBackPressedListener();
             }
