@@ -49,8 +49,8 @@ public class TableAdapter implements SelectableTable.TableAdapter {
         mCols = (mCols == 0 ? DEFAULT_COLS : mCols);
         Collections.addAll(mList, string);
         // Pad the last row with empty cells
-        if (mList.size() % cols != 0) {
-            int n = cols - mList.size() % cols;
+        if (mList.size() % mCols != 0) {
+            int n = mCols - mList.size() % mCols;
             for (int i = 0; i < n; i++) {
                 mList.add("");
             }
