@@ -75,6 +75,11 @@ public class IntroduceTipDialog extends DialogFragment {
             }
         });
 
+        if (savedInstanceState != null) {
+            mTitleStr = savedInstanceState.getString("title");
+            mContentStr = savedInstanceState.getString("content");
+        }
+
         // Values set by setDialogInfo are read only here, so a null leaves the view empty.
         mTitle.setText(mTitleStr);
         mContent.setText(mContentStr);
@@ -89,5 +94,12 @@ public class IntroduceTipDialog extends DialogFragment {
 
         mTitleStr = title;
         mContentStr = content;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitleStr);
+        outState.putString("content", mContentStr);
     }
 }
