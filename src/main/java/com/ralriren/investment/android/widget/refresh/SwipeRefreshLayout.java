@@ -151,7 +151,7 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
     /** The support layout takes a pull from the top only while this answers false. */
     @Override
     public boolean canChildScrollUp() {
-        return !isTopAllowed() || canChildScroll(-1);
+        return !isTopAllowed() || mBottomRefreshing || canChildScroll(-1);
     }
 
     /**
