@@ -478,6 +478,15 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
         // 下拉刷新全部数据，上拉加载列表下一页
         if (direction == SwipeRefreshLayoutDirection.TOP) {
@@ -902,6 +911,9 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
         // parent's adapter is the ListView's wrapper around the header, so getItem takes the raw
         // position. Product types other than 0 and 1 open nothing.
         DayItem.Item item = (DayItem.Item) parent.getAdapter().getItem(position);
+        if (item == null) {
+            return;
+        }
         if (item.getProductType() == 0) {
             gotoDetail(item.getBidId(), item.getRequestType());
         } else if (item.getProductType() == 1) {
@@ -1046,10 +1058,20 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
             MonthSummary monthSummary = mMonthList.get(position);
             String[] data = monthSummary.getMonthStr().split("-");
             // Parses monthStr as 'yyyy-MM' into the first day of that month. FragmentPagerAdapter
-            // calls getItem only when no fragment is stored for the position, so an existing page
-            // is kept across notifyDataSetChanged.
+            // calls getItem only when no fragment is stored for the item id, which is keyed by
+            // month and position, so an existing page is kept only for the same month.
             SimpleCalendar date = new SimpleCalendar(Integer.parseInt(data[0]), Integer.parseInt(data[1]), 1);
             return CalendarFragment.newInstance(position, date);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return ((long) mMonthList.get(position).getMonthStr().hashCode() << 32) | position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
