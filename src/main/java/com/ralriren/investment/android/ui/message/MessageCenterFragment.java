@@ -244,6 +244,7 @@ public class MessageCenterFragment extends TabCommonFragment implements SwipeRef
 				if (showLoadingLayout) {
 					UiHelper.showLoadingLayout(MessageCenterFragment.this.getActivity(), false);
 				}
+				super.onServerError();
 			}
 		})
 				.addParameter("id", String.valueOf(id))
