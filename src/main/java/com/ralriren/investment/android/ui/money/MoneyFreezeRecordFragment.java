@@ -424,7 +424,7 @@ public class MoneyFreezeRecordFragment extends TabCommonFragment
                 if (errorCode == 0) {
                     BusinessHelper.triggerAfterMoneyChanged();
                     Toast.makeText(mActivity, "撤销取现成功\n资金已回到您的示例平台账户", Toast.LENGTH_SHORT).show();
-                    refresh(1, false);
+                    refresh(1, true);
                 } else {
                     Toast.makeText(mActivity, "撤销取现失败\n银行正在处理您的取现申请，\n取现资金即将到账，请注意查收", Toast.LENGTH_SHORT).show();
                 }
