@@ -169,6 +169,9 @@ public class MyRedEnvelopeActivity extends CommonBaseActivity implements
     }
 
     public void refresh(String url) {
+        // A filter switch cancels the earlier list request, so its late reply cannot overwrite
+        // the newer filter's page.
+        RequestHelper.cancel(TAG);
         RequestHelper.getRequest(url,
                 new TypeReference<HttpResult<RedEnvelopePage>>() {
                 },
@@ -195,7 +198,7 @@ public class MyRedEnvelopeActivity extends CommonBaseActivity implements
                         mSwipeRefreshLayout.setRefreshing(false);
                         refreshListView(true);
                     }
-                }).enqueue();
+                }).setTag(TAG).enqueue();
     }
 
     private void refreshListView(boolean empty) {
