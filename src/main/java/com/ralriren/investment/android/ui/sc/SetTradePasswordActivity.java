@@ -147,6 +147,12 @@ public class SetTradePasswordActivity extends CommonBaseActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(ACTION_COUNT_DOWN);
+        super.onDestroy();
+    }
+
+    @Override
     protected String getTag() {
         return TAG;
     }
