@@ -292,7 +292,7 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements View.
                             ft.hide(fragment);
                             ft.add(R.id.layout, newFragment, "step3");
                             ft.addToBackStack("step3");
-                            ft.commit();
+                            ft.commitAllowingStateLoss();
                         } else {
                             // On a nonzero errorCode the user stays on this step.
                             toastErrorMessage();
