@@ -314,7 +314,10 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements View.
     private void fetchVoiceSMS(int voiceCode) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         mSimpleBlockedDialogFragment.updateMessage("正在获取验证码");
-        mSimpleBlockedDialogFragment.show(ft, "block_dialog");
+        // Step 1 can add this step after the activity state was saved (its answer arrived in the
+        // background), so the first call, from onCreateView, adds the dialog allowing state loss.
+        ft.add(mSimpleBlockedDialogFragment, "block_dialog");
+        ft.commitAllowingStateLoss();
         SMSHelper.requestSMS(String.valueOf(PreferenceManager.getDefaultSharedPreferences(
                 getActivity()).getLong("user_phone_number", -1)), "check_change_phone_sms",
                 String.valueOf(voiceCode), mSmsListener);
