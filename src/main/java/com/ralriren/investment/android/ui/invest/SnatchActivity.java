@@ -468,9 +468,9 @@ public class SnatchActivity extends CommonBaseActivity implements View.OnClickLi
                                         TextUtils.isEmpty(mSnatchData.getAgreementDesc())
                                                 ? View.GONE : View.VISIBLE);
                             } else {
-                                // Only a trailing "00" is removed, turning the server amount into
-                                // typed units: 5000 becomes "50".
-                                mAmountEditText.setText(String.valueOf(mSnatchData.getAmountBidAval()).replaceAll("00$", ""));
+                                // The server amount is shown in typed units: 5000 becomes "50" and
+                                // 5050 becomes "50.5".
+                                mAmountEditText.setText(new BigDecimal(mSnatchData.getAmountBidAval()).movePointLeft(2).stripTrailingZeros().toPlainString());
                                 mAmountEditText.setEnabled(false);
                             }
                         }
@@ -1196,13 +1196,18 @@ public class SnatchActivity extends CommonBaseActivity implements View.OnClickLi
                 if(mIsTransfer == 1) min = 10000;
                 String input2 = mAmountEditText.getText().toString();
                 if (input2.isEmpty()) input2 = "0";
-                double value = Double.parseDouble(input2);
+                double value;
+                try {
+                    value = Double.parseDouble(input2);
+                } catch (NumberFormatException e) {
+                    value = 0;
+                }
                 if(mIsTransfer == 0) {
                     // An amount below the minimum is accepted only when it equals the whole
                     // remaining amount. With min 10000 and remaining 5000, typing 50 gives 5000,
                     // which matches and goes through.
                     if ((100 * value < min) &&
-                            (100 * value != mSnatchData.getAmountBidAval())) {
+                            (Math.round(100 * value) != mSnatchData.getAmountBidAval())) {
                         if (BusinessHelper.isJjs(mBidType)) {
                             UiHelper.showConfirm(SnatchActivity.this,
                                     mResources.getString(R.string.min_subscribe_hint, mSnatchData.getBiddingLimitMinText()));
