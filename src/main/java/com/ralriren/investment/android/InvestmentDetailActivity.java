@@ -275,8 +275,7 @@ public class InvestmentDetailActivity extends CommonBaseActivity implements View
                                 // A non-null period list rebuilds the rows; an empty list shows
                                 // the section with no rows. Without a list, receiptStatus 0 with
                                 // fixed repayment hides the whole section. Every other case shows
-                                // the container without clearing it, so it keeps earlier rows, or
-                                // stays empty on first load.
+                                // the container cleared, so no earlier rows stay.
                                 if (mMyBidDetail.getCurrentRepayItem() != null) {
                                     mPart2Layout.setVisibility(View.VISIBLE);
                                     mCurrentLastContainer.setVisibility(View.VISIBLE);
@@ -335,6 +334,7 @@ public class InvestmentDetailActivity extends CommonBaseActivity implements View
                                 } else {
                                     mPart2Layout.setVisibility(View.VISIBLE);
                                     mCurrentLastContainer.setVisibility(View.VISIBLE);
+                                    mCurrentLastContainer.removeAllViews();
                                 }
                             }
                         } else {
