@@ -175,7 +175,8 @@ public class InvestByMonthPreferenceActivity extends CommonBaseActivity implemen
                     String investDay = "";
                     // The field holds whole yuan while the server works in cents, so 1500 becomes
                     // 150000. Input that is not a plain integer throws NumberFormatException,
-                    // which the catch below only logs, so no request is sent.
+                    // which the catch below logs and answers with the amount prompt; no request
+                    // is sent.
                     long amount = Long.parseLong(mAmountEditText.getText().toString().trim()) * 100;
 
                     // 设置转入时间
@@ -201,6 +202,7 @@ public class InvestByMonthPreferenceActivity extends CommonBaseActivity implemen
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(TAG, e.toString());
+                    Toast.makeText(this, "请填写金额", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.time_to_transfer_in:
