@@ -84,6 +84,12 @@ public class OpenMonthSalaryActivity extends CommonBaseActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_month_salary_card_info);
+        if (savedInstanceState != null) {
+            Object restored = getFragmentManager().findFragmentByTag("block_dialog");
+            if (restored instanceof SimpleBlockedDialogFragment) {
+                ((SimpleBlockedDialogFragment) restored).dismissAllowingStateLoss();
+            }
+        }
 
         mToolbar = (Toolbar) findViewById(R.id.id_toolbar);
         setSupportActionBar(mToolbar);
