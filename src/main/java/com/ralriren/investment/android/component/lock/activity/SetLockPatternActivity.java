@@ -365,9 +365,13 @@ public class SetLockPatternActivity extends LockScreenActivity implements
 
                     // On a match the pattern is saved and enabled, then navigation follows. mClazz
                     // takes precedence. Otherwise a first-time setup goes to registration success
-                    // or main, and a repeat setup just finishes.
+                    // or main, and a repeat setup just finishes. A pattern that cannot be saved is
+                    // not enabled, and the user can draw it again.
                     if (isSame) {
-                        mLockPatternUtils.saveLockPattern(pattern);
+                        if (!mLockPatternUtils.saveLockPattern(pattern)) {
+                            Toast.makeText(SetLockPatternActivity.this, R.string.save_failed, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(SetLockPatternActivity.this);
                         sp.edit().putBoolean("pattern_password_enable", true).apply();
                         Toast.makeText(SetLockPatternActivity.this, R.string.set_pattern_password_successfully, Toast.LENGTH_LONG).show();
