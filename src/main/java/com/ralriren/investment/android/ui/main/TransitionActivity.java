@@ -41,20 +41,18 @@ public class TransitionActivity extends CommonBaseActivity implements Runnable {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transition);
-        // Extras are read only on a fresh start, not when restored from saved state.
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            mTabCode = intent.getStringExtra("tab_code");
-            mTabSubCode = intent.getStringExtra("tab_sub_code");
-            mIsJustFinish = intent.getBooleanExtra("just_finish", false);
-            mClassName = intent.getStringExtra("className");
-            // A target class is required unless just_finish is set; a missing or empty className
-            // shows a toast and finishes at once, before the delayed run is posted.
-            if (!mIsJustFinish && TextUtils.isEmpty(mClassName)) {
-                new ToastBuilder("页面类型错误！").show();
-                finish();
-                return;
-            }
+        // Extras are read on every creation, including when restored from saved state.
+        Intent intent = getIntent();
+        mTabCode = intent.getStringExtra("tab_code");
+        mTabSubCode = intent.getStringExtra("tab_sub_code");
+        mIsJustFinish = intent.getBooleanExtra("just_finish", false);
+        mClassName = intent.getStringExtra("className");
+        // A target class is required unless just_finish is set; a missing or empty className
+        // shows a toast and finishes at once, before the delayed run is posted.
+        if (!mIsJustFinish && TextUtils.isEmpty(mClassName)) {
+            new ToastBuilder("页面类型错误！").show();
+            finish();
+            return;
         }
         // The Handler is created on the thread running onCreate, so run() fires there after 1600
         // ms.
