@@ -49,6 +49,11 @@ public class IntroduceTipDialog extends DialogFragment {
             }
         });
 
+        if (savedInstanceState != null) {
+            mTitleStr = savedInstanceState.getString("title");
+            mContentStr = savedInstanceState.getString("content");
+        }
+
         mTitle.setText(mTitleStr);
         mContent.setText(mContentStr);
         return dialog;
@@ -61,5 +66,12 @@ public class IntroduceTipDialog extends DialogFragment {
     public void setDialogInfo(String title, String content){
         mTitleStr = title;
         mContentStr = content;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitleStr);
+        outState.putString("content", mContentStr);
     }
 }
