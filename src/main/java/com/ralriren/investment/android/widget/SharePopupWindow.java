@@ -435,11 +435,10 @@ public class SharePopupWindow extends PopupWindow {
         msg.description = share.getDescription();
         if (share.getBitmap() != null) {
             // The thumbnail is forced to 150x150 whatever the source aspect ratio. The source
-            // bitmap is recycled next and must not be drawn or scaled again after this call.
+            // bitmap is kept, so it can still be drawn or shared again after this call.
             Bitmap thumbBmp = Bitmap
                     .createScaledBitmap(share.getBitmap(), THUMB_SIZE, THUMB_SIZE, true);
-            share.getBitmap().recycle();
-            msg.thumbData = bmpToByteArray(thumbBmp, true);
+            msg.thumbData = bmpToByteArray(thumbBmp, thumbBmp != share.getBitmap());
         }
         return msg;
     }
