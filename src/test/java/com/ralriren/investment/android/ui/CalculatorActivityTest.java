@@ -88,4 +88,17 @@ public class CalculatorActivityTest {
         assertEquals("请检查您输入的金额", ShadowToast.getTextOfLatestToast());
         assertEquals(before, text(calculator, R.id.profit_amount));
     }
+
+    @Test
+    public void aCallWithoutAnAmountFallsBackToTheDefault() {
+        Intent page = new Intent().putExtra("url", "https://m.lendco.example/1.1/bid/detail/40001");
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        new JsCommunication(web).calculate("{\"bidId\":\"40001\",\"productType\":\"jjs\",\"accountType\":2}");
+        CalculatorActivity calculator = Robolectric.buildActivity(CalculatorActivity.class,
+                Backend.nextStarted(CalculatorActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.settle();
+        assertEquals("10000", ((ClearableEditText) calculator.findViewById(R.id.amount_input)).getText().toString());
+        assertEquals("350.00", text(calculator, R.id.profit_amount));
+    }
 }
