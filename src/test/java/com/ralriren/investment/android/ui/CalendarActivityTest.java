@@ -149,4 +149,15 @@ public class CalendarActivityTest {
         assertEquals(50001L, detail.getLongExtra("bid", 0));
         assertEquals("dqb", detail.getStringExtra("bidType"));
     }
+
+    @Test
+    public void aTapOnTheHeaderOpensNothing() {
+        Backend.logIn();
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        Backend.settle();
+        ListView list = calendar.findViewById(R.id.list);
+        shadowOf(calendar).clearNextStartedActivities();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals(null, shadowOf(calendar).getNextStartedActivity());
+    }
 }
