@@ -54,4 +54,20 @@ public class DepositMoneyDetailActivityTest {
         assertEquals("5,000.00", next.getStringExtra("principal"));
         assertEquals("50.00", next.getStringExtra("fee"));
     }
+
+    @Test
+    public void aQuickSecondTapOnQuitOpensTheQuitScreenOnce() {
+        Backend.logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Intent intent = new Intent().putExtra("bid", 50001L).putExtra("bidType", "dqb");
+        DepositMoneyDetailActivity activity = Robolectric.buildActivity(DepositMoneyDetailActivity.class, intent).setup().get();
+        Backend.settle();
+        Button quit = (Button) activity.findViewById(R.id.quit);
+        quit.performClick();
+        quit.performClick();
+        Backend.settle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DepositMoneyQuitActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
 }
