@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,15 @@ public class CashWithdrawalActivityTest {
 
         info = open(CashWithdrawalInfoActivity.class, null);
         assertEquals("49,900.00", text(info, R.id.p2p_amount));
+    }
+
+    @Test
+    public void aNetAmountUnderOneYuanIsNotSent() {
+        Activity withdraw = withdrawP2p("2.5", "246810");
+        assertEquals(null, shadowOf(withdraw).getNextStartedActivity());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("实际到账金额需大于等于1元", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("50,000.00", text(open(CashWithdrawalInfoActivity.class, null), R.id.p2p_amount));
     }
 
     @Test
