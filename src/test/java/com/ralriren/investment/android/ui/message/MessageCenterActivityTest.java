@@ -120,6 +120,22 @@ public class MessageCenterActivityTest {
     }
 
     @Test
+    public void filtersStillApplyAfterTheScreenIsRecreated() {
+        Backend.logIn();
+        ActivityController<MessageCenterActivity> controller =
+                Robolectric.buildActivity(MessageCenterActivity.class).setup();
+        Backend.settle();
+        controller.recreate();
+        Backend.settle();
+        MessageCenterActivity center = controller.get();
+        ListView messages = list(center, MessageCenterFragment.class);
+        assertEquals(5, messages.getCount());
+
+        filter(center, 1);
+        assertEquals(2, messages.getCount());
+    }
+
+    @Test
     public void aHomeTabUnreadDotClearsOnceTheMessagesAreSeen() {
         Backend.logIn();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
