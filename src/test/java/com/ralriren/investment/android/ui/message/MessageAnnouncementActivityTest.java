@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageAnnouncementActivityTest {
@@ -45,5 +47,21 @@ public class MessageAnnouncementActivityTest {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://help.lendco.example/announce/302.html", web.getStringExtra("url"));
+    }
+
+    @Test
+    public void recreatingTheScreenKeepsOneAnnouncementList() {
+        ActivityController<MessageAnnouncementActivity> controller =
+                Robolectric.buildActivity(MessageAnnouncementActivity.class).setup();
+        Backend.settle();
+        controller.recreate();
+        Backend.settle();
+        int lists = 0;
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageCenterAnnouncementFragment) {
+                lists++;
+            }
+        }
+        assertEquals(1, lists);
     }
 }
