@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -91,5 +93,24 @@ public class PhoneAuthenticationActivityTest {
         shadowOf(center).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals("139*****678", text(center, R.id.cell_number));
         assertEquals("139*****678", text(open(), R.id.cell_number));
+    }
+
+    @Test
+    public void anIdCheckAnsweredWhileTheAppIsInTheBackgroundStillLeadsToStep2() {
+        Backend.logIn();
+        SecurityCenterActivity center = open();
+        center.findViewById(R.id.phone_authentication).performClick();
+        ActivityController<PhoneAuthenticationActivity> controller =
+                Robolectric.buildActivity(PhoneAuthenticationActivity.class, next(center)).setup();
+
+        View step1 = step(controller.get(), "step1");
+        ((ClearableEditText) step1.findViewById(R.id.phone_authentication_id_num)).setText("110101199003071234");
+        step1.findViewById(R.id.verify).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        Backend.settle();
+        controller.start().resume();
+        Backend.settle();
+
+        assertNotNull(step(controller.get(), "step2"));
     }
 }
