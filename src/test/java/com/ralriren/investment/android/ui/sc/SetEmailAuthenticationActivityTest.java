@@ -5,6 +5,7 @@ import static com.ralriren.investment.android.ui.sc.SecurityCenterActivityTest.o
 import static com.ralriren.investment.android.ui.sc.SecurityCenterActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -81,5 +83,20 @@ public class SetEmailAuthenticationActivityTest {
         Backend.settle();
         assertTrue(screen.isFinishing());
         assertEquals("m***y@example.org", text(open(), R.id.email));
+    }
+
+    @Test
+    public void aRotationWhileTheCodeIsRequestedLeavesNoBlockingDialog() {
+        Backend.logIn();
+        SecurityCenterActivity center = open();
+        center.findViewById(R.id.email_authentication_layout).performClick();
+        Backend.settle();
+        ActivityController<SetEmailAuthenticationActivity> controller =
+                Robolectric.buildActivity(SetEmailAuthenticationActivity.class, next(center)).setup();
+        controller.get().findViewById(R.id.get_identify_code).performClick();
+        controller.recreate();
+        Backend.settle();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("block_dialog"));
     }
 }
