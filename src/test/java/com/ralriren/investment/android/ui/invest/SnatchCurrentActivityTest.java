@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -99,6 +100,16 @@ public class SnatchCurrentActivityTest {
         assertTrue(submit(current, "500001").startsWith("您最多还可转入"));
         // within the limits but over the 80,000 yuan balance: couponAllowed answers errorCode 3
         assertEquals("您的理财可用余额不足", submit(current, "90000"));
+        assertNull(Backend.nextStarted(SnatchConfirmActivity.class));
+    }
+
+    @Test
+    public void aLoneDecimalPointIsRefusedAsNoAmount() {
+        Backend.logIn();
+        SnatchCurrentActivity current = open();
+        ((EditText) current.findViewById(R.id.amount)).setText(".");
+        current.findViewById(R.id.agree_protocol_and_submit_tender).performClick();
+        assertEquals("金额格式错误", ShadowToast.getTextOfLatestToast());
         assertNull(Backend.nextStarted(SnatchConfirmActivity.class));
     }
 }
