@@ -168,6 +168,20 @@ public class SnatchActivityTest {
         assertEquals(View.GONE, confirm.findViewById(R.id.confirm).getVisibility());
     }
 
+    @Test
+    public void aRotatedConfirmScreenKeepsCountingDown() {
+        Backend.logIn();
+        SnatchActivity snatch = open(10002L, "p2p", 1);
+        ((EditText) snatch.findViewById(R.id.amount)).setText("1000");
+        snatch.findViewById(R.id.agree_protocol_and_submit_tender).performClick();
+        Backend.settle();
+        SnatchConfirmActivity confirm = Robolectric.buildActivity(SnatchConfirmActivity.class,
+                Backend.nextStarted(SnatchConfirmActivity.class)).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.countdown_layout).getVisibility());
+        assertEquals(View.GONE, confirm.findViewById(R.id.confirm).getVisibility());
+    }
+
     /** bid/progress as endpoints.md gives it, parsed as SnatchActivity parses it. */
     @Test
     public void theProgressReplyParsesIntoWhatTheScreenShows() {
