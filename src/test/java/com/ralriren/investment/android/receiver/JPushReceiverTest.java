@@ -86,6 +86,21 @@ public class JPushReceiverTest {
     }
 
     @Test
+    public void theEarlierOfTwoNotificationsShownTogetherStillOpensItsTarget() throws Exception {
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "{\"id\":11,\"title\":\"红包到账\","
+                + "\"message\":\"x\",\"className\":\"" + MyRedEnvelopeActivity.class.getName() + "\"}");
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE, "{\"id\":12,\"title\":\"回款\","
+                + "\"message\":\"y\",\"className\":\"" + MoneyDetailActivity.class.getName() + "\"}");
+        for (Notification n : shown()) {
+            if ("红包到账".equals(shadowOf(n).getContentTitle().toString())) {
+                n.contentIntent.send();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MyRedEnvelopeActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
     public void aMessageForANewerVersionBecomesAnUpgradeReminderThatOpensTheSettings() throws Exception {
         push(JPushInterface.ACTION_MESSAGE_RECEIVED, JPushInterface.EXTRA_MESSAGE,
                 "{\"id\":10,\"title\":\"新版本\",\"message\":\"x\",\"version\":\"99.0.0\"}");
