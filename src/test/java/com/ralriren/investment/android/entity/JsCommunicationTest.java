@@ -1,6 +1,7 @@
 package com.ralriren.investment.android.entity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,13 @@ public class JsCommunicationTest {
         assertEquals("800", next(CalculatorActivity.class).getStringExtra("amount"));
         js.imageBrowser("{\"images\":[{\"url\":\"https://img.app.example/g.png\",\"title\":\"担保函\"}]}");
         assertEquals("担保函", next(PhotoViewActivity.class).getStringExtra("title"));
+    }
+
+    @Test
+    public void tenderDetailPageBidsWithoutATicketWhenTheTicketIdIsNull() {
+        Backend.logIn();
+        new JsTenderDetail(mPage).doBid("{\"bidId\":\"10001\",\"bidType\":\"gfb\",\"interestTicketId\":null}");
+        assertFalse(next(SnatchActivity.class).hasExtra("interestTicketId"));
     }
 
     @Test
