@@ -153,6 +153,19 @@ public class JsCommunicationTest {
     }
 
     @Test
+    public void riskEstimateFromTheBridgeThreadAsksOnTheScreen() throws InterruptedException {
+        // the page calls the bridge on the WebView's own thread
+        Thread bridgeThread = new Thread(() -> mJs.riskEstimate(
+                "{\"title\":\"风险评估\",\"content\":\"请先评估\",\"bidType\":\"p2p\",\"level\":1}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog risk = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(risk.isShowing());
+        assertEquals("重新评估", risk.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+
+    @Test
     public void updateDialogOnlyForANewerVersion() {
         mJs.showUpdateDialog("{\"version\":\"99.0.0\",\"url\":\"https://m.app.example/investco99.apk\"}");
         Intent update = shadowOf(mActivity).getNextStartedActivity();
