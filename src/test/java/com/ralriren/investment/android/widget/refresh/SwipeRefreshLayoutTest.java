@@ -88,6 +88,15 @@ public class SwipeRefreshLayoutTest {
     }
 
     @Test
+    public void aPullDownWhileTheBottomRefreshRunsStartsNoTopRefresh() {
+        mLayout.setDirection(SwipeRefreshLayoutDirection.BOTH);
+        drag(mLayout, 700, 100);
+        drag(mLayout, 100, 700);
+        assertEquals(1, mHeard.size());
+        assertEquals(SwipeRefreshLayoutDirection.BOTTOM, mHeard.get(0));
+    }
+
+    @Test
     public void noPullIsHeardWhenDisabled() {
         mLayout.setDirection(SwipeRefreshLayoutDirection.DISABLE);
         drag(mLayout, 100, 700);
