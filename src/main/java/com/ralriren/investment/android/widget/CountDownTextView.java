@@ -70,8 +70,8 @@ public class CountDownTextView extends AppCompatTextView implements Animator.Ani
 
         // Called by ObjectAnimator on every frame. The fraction is dropped (59.7 shows as "59s"),
         // and the text is only set when the shown string changes.
-        if(!getText().toString().equals(String.format(mFormatTime, (int)(float)time))){
-            setText(String.format(mFormatTime, (int)(float)time));
+        if(!getText().toString().equals(String.format(mFormatTime, (int)time))){
+            setText(String.format(mFormatTime, (int)time));
         }
 
     }
