@@ -348,9 +348,6 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
             mSimpleBlockedDialogFragment.dismiss();
 
             // With a null result, the dialog is dismissed and the button is enabled again.
-            if(sendResult == null){
-                mGetIdentifyCode.setEnabled(true);
-            }
             if(sendResult != null){
                 int leftTime = sendResult.needWaitTime;
                 // A needWaitTime of 0 makes the button usable at once. Any other value starts the
@@ -416,6 +413,8 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
                         toast.show();
                         break;
                 }
+            }else{
+                mGetIdentifyCode.setEnabled(true);
             }
         }
     };
