@@ -167,10 +167,11 @@ public class CurrentAccountDetailActivity extends CommonBaseActivity implements
         mListView.addFooterView(mEmptyFooterLayout);
 
         mAdapter = new CurrentAccountDetailAdapter();
-        mListView.setAdapter(mAdapter);
         // The first call shows the header with the still-empty info; the real values arrive later
-        // from the header request.
+        // from the header request. It comes before setAdapter, as older platforms allow a header
+        // only then.
         refreshHeaderView();
+        mListView.setAdapter(mAdapter);
     }
 
 
