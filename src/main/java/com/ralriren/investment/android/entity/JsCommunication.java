@@ -38,9 +38,20 @@ public class JsCommunication {
     }
 
     @JavascriptInterface
-    public void setActivityTitle(String title) {
-        ActionBar bar = mActivity.getSupportActionBar();
-        bar.setTitle(title);
+    public void setActivityTitle(final String title) {
+        // Bridge calls come on the WebView's own thread; a screen without an action bar shows its
+        // title in its toolbar.
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ActionBar bar = mActivity.getSupportActionBar();
+                if (bar != null) {
+                    bar.setTitle(title);
+                } else {
+                    mActivity.setTitle(title);
+                }
+            }
+        });
     }
 
     @JavascriptInterface
@@ -124,7 +135,7 @@ public class JsCommunication {
         } else {
             Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag("web_view_fragment");
             if(fragment != null){
-                ((WebViewFragment)fragment).registerAccelerometerSensor();
+                return ((WebViewFragment)fragment).registerAccelerometerSensor();
             }
         }
         return false;
@@ -137,7 +148,7 @@ public class JsCommunication {
         } else {
             Fragment fragment = mActivity.getSupportFragmentManager().findFragmentByTag("web_view_fragment");
             if(fragment != null){
-                ((WebViewFragment)fragment).registerAccelerometerSensor();
+                ((WebViewFragment)fragment).unregisterAccelerometerSensor();
             }
         }
     }

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 
 import com.ralriren.investment.android.MyAccountActivity;
+import com.ralriren.investment.android.R;
 import com.ralriren.investment.android.common.PageReferenceManager;
 import com.ralriren.investment.android.testing.Backend;
 import com.ralriren.investment.android.ui.CalculatorActivity;
@@ -16,6 +22,7 @@ import com.ralriren.investment.android.ui.invest.SnatchActivity;
 import com.ralriren.investment.android.ui.money.MoneyDetailActivity;
 import com.ralriren.investment.android.ui.passport.LoginActivity;
 import com.ralriren.investment.android.ui.web.WebViewActivity;
+import com.ralriren.investment.android.ui.web.WebViewFragment;
 import com.ralriren.investment.android.widget.ShareDialog;
 
 import org.junit.AfterClass;
@@ -27,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The older page bridges (entity.JsCommunication and its subclasses) called as their pages would. */
@@ -106,5 +114,27 @@ public class JsCommunicationTest {
         assertTrue(js2, js2.contains("\\\"data\\\":\\\"it\\'s\\\""));
         js.onlineCustomerService();
         assertTrue(ShadowToast.showedToast("在线客服暂不可用"));
+    }
+
+    @Test
+    public void aWebPageTitlesItsScreenFromTheBridgeThreadAndStopsTheShakeSensor() throws InterruptedException {
+        JsCommunication js = new JsCommunication(mPage);
+        Thread bridgeThread = new Thread(() -> js.setActivityTitle("活动详情"));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("活动详情", ((Toolbar) mPage.findViewById(R.id.id_toolbar)).getTitle().toString());
+
+        // the page's fragment hosted by another screen
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        SensorManager sensors = (SensorManager) account.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        account.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, WebViewFragment.newInstance("", "https://m.app.example/shake"), "web_view_fragment")
+                .commitNow();
+        JsCommunication shake = new JsCommunication(account);
+        assertTrue(shake.registerAccelerometerSensor());
+        shake.unregisterAccelerometerSensor();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
