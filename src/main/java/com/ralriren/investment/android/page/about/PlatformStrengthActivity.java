@@ -137,9 +137,8 @@ public class PlatformStrengthActivity extends CommonBaseActivity implements Swip
 
     @Override
     public void onRefresh(SwipeRefreshLayoutDirection direction) {
-        // Both requests run in parallel. The header is rebuilt from whichever data has arrived
-        // when it next binds.
-        mNeedToNotifyAmountView = true;
+        // Both requests run in parallel. The header numbers are rebuilt once the strength data
+        // has arrived.
         getStrengthData();
         getTotalWillGainTip();
     }
@@ -158,6 +157,7 @@ public class PlatformStrengthActivity extends CommonBaseActivity implements Swip
                     mAddUp = data.getLongValue("totalAmount");
                     mAllExpect = data.getLongValue("totalWillGain");
                     mAllUser = data.getLongValue("registerCount");
+                    mNeedToNotifyAmountView = true;
 
                     mColumnAdapter.notifyItemChanged(0);
                 }
@@ -328,8 +328,7 @@ public class PlatformStrengthActivity extends CommonBaseActivity implements Swip
                     }
                 });
 
-                // While mAllUser is still 0, the flag is not consumed. On the first load, an early
-                // tip response cannot use up the rebuild before the strength data arrives.
+                // While mAllUser is still 0, the flag is not consumed.
                 if (0 < mAllUser) {
                     // The flag makes the header numbers rebuild only once per refresh, even though
                     // both requests call notifyItemChanged(0). Plain rebinds, such as scrolling

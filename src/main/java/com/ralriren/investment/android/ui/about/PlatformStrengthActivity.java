@@ -122,7 +122,6 @@ public class PlatformStrengthActivity extends CommonBaseActivity implements Swip
     public void onRefresh(SwipeRefreshLayoutDirection mode) {
         // Both requests run in parallel. Whichever returns first hides the refresh indicator, even
         // while the other is still pending.
-        mNeedToNotifyAmountView = true;
         getStrengthData();
         getTotalWillGainTip();
     }
@@ -144,6 +143,7 @@ public class PlatformStrengthActivity extends CommonBaseActivity implements Swip
                     mAddUp = data.getLongValue("totalAmount");
                     mAllExpect = data.getLongValue("totalWillGain");
                     mAllUser = data.getLongValue("registerCount");
+                    mNeedToNotifyAmountView = true;
                     mColumnAdapter.notifyItemChanged(0);
                 }
             }
@@ -294,10 +294,9 @@ public class PlatformStrengthActivity extends CommonBaseActivity implements Swip
                         }
                     });
                 }
-                // The flag is set on every refresh and cleared here, so the rolling digits run
-                // once per refresh rather than on each rebind; the two responses each call
-                // notifyItemChanged(0). The mAllUser > 0 check keeps the flag set if the tip
-                // response arrives first. If registerCount is 0, the figures are never filled in.
+                // The flag is set by each strength response and cleared here, so the rolling
+                // digits run once per refresh rather than on each rebind; the two responses each
+                // call notifyItemChanged(0). If registerCount is 0, the figures are never filled in.
                 if (mAllUser > 0 && mNeedToNotifyAmountView) {
                     mNeedToNotifyAmountView = false;
                     headerViewHolder.allExceptView.setText(BusinessHelper.formatAmountCent2Yuan(mAllExpect));

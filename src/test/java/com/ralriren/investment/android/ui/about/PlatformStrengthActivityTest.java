@@ -65,4 +65,17 @@ public class PlatformStrengthActivityTest {
         assertEquals(SecurityGuaranteeActivity.class.getName(),
                 shadowOf(strength).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void freshFiguresReachTheHeaderWhenTheTipAnswersFirst() {
+        PlatformStrengthActivity strength = Robolectric.buildActivity(PlatformStrengthActivity.class).setup().get();
+        Backend.settle();
+        TextView allUser = strength.findViewById(R.id.all_user);
+        allUser.setText("");
+        strength.getTotalWillGainTip();
+        Backend.settle();
+        strength.getStrengthData();
+        Backend.settle();
+        assertEquals("1,860,000", allUser.getText().toString());
+    }
 }
