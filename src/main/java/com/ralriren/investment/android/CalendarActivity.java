@@ -574,10 +574,12 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
                             }
                             mMonthTitleAdapter.notifyDataSetChanged();
                             mMainPagerAdapter.notifyDataSetChanged();
-                            // onPageSelected may not fire when page 0 is already current, so month
-                            // mode for page 0 is requested explicitly.
+                            // onPageSelected fires only when another page is current, so month
+                            // mode for page 0 is requested directly when page 0 already is.
+                            if (mPager.getCurrentItem() == 0) {
+                                mHandler.sendMessage(mHandler.obtainMessage(MSG_MONTH_MODE, 0, 0));
+                            }
                             mPager.setCurrentItem(0);
-                            mHandler.sendMessage(mHandler.obtainMessage(MSG_MONTH_MODE, 0, 0));
                         } else {
                             Toast.makeText(CalendarActivity.this, response.getErrorMessage(), Toast.LENGTH_LONG).show();
                             UiHelper.showLoadErrorLayout(CalendarActivity.this, true, CalendarActivity.this);

@@ -522,10 +522,12 @@ public class CalendarActivity extends FragmentBaseActivity implements SwipeRefre
                     }
                     mMonthTitleAdapter.refresh(data);
                     mMainPagerAdapter.notifyDataSetChanged();
-                    // setCurrentItem(0) does not call onPageSelected when the pager is already on
-                    // page 0, so month mode is requested explicitly for the first month.
+                    // setCurrentItem(0) calls onPageSelected only when the pager is on another
+                    // page, so month mode is requested directly when it is already on page 0.
+                    if (mPager.getCurrentItem() == 0) {
+                        mHandler.sendMessage(mHandler.obtainMessage(MSG_MONTH_MODE, 0, 0));
+                    }
                     mPager.setCurrentItem(0);
-                    mHandler.sendMessage(mHandler.obtainMessage(MSG_MONTH_MODE, 0, 0));
                 } else {
                     toastErrorMessage();
                     UiHelper.showLoadErrorLayout(CalendarActivity.this, true, CalendarActivity.this);

@@ -16,12 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralriren.investment.android.R;
+import com.ralriren.investment.android.entity.calendar.DaySummary;
 import com.ralriren.investment.android.testing.Backend;
 import com.ralriren.investment.android.ui.investment.DepositMoneyDetailActivity;
 import com.ralriren.investment.android.ui.investment.InvestmentDetailActivity;
 import com.ralriren.investment.android.utils.SimpleCalendar;
 import com.ralriren.investment.android.widget.CalendarView;
 import com.ralriren.investment.android.widget.MonthView;
+import com.ralriren.investment.android.widget.refresh.SwipeRefreshLayoutDirection;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +163,26 @@ public class CalendarActivityTest {
         shadowOf(calendar).clearNextStartedActivities();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(null, shadowOf(calendar).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPullDownOnALaterMonthLoadsEachRepaymentDayOnce() {
+        Backend.logIn();
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        Backend.settle();
+        ViewPager pager = calendar.findViewById(R.id.pager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.settle();
+        calendar.onRefresh(SwipeRefreshLayoutDirection.TOP);
+        Backend.settle();
+        assertEquals(0, pager.getCurrentItem());
+        List<DaySummary> days = calendar.getMonthData(depositDueDay().toMonth());
+        Set<String> distinct = new HashSet<>();
+        for (DaySummary day : days) {
+            distinct.add(day.getDay().toDate());
+        }
+        assertTrue(days.size() > 0);
+        assertEquals(distinct.size(), days.size());
     }
 }
