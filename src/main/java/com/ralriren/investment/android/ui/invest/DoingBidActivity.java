@@ -161,12 +161,15 @@ public class DoingBidActivity extends CommonBaseActivity implements Runnable, Vi
     @Override
     protected void onRestart() {
         super.onRestart();
-        // A null mResult means no poll has answered yet, so nothing happens and any posted poll
-        // carries on.
-        if (mResult != null) {
+        // A request error met while hidden is reported now. A null mResult means no poll has
+        // answered yet, and a pending one means bidding goes on, so nothing happens and any posted
+        // poll carries on.
+        if (mErrorCode != 0) {
+            onServerError(0, null, mErrorCode, mErrorMessage);
+        } else if (mResult != null) {
             if (mResult.getRetCode() == 0) {
                 SnatchActivity.gotoResultActivity(DoingBidActivity.this, mResult);
-            } else {
+            } else if (mResult.getRetCode() == 99) {
                 // The stored mErrorCode and mErrorMessage are passed along as they were restored
                 // from the saved state.
                 onServerError(mResult.getRetCode(), mResult.getRetMessage(), mErrorCode, mErrorMessage);
@@ -247,6 +250,9 @@ public class DoingBidActivity extends CommonBaseActivity implements Runnable, Vi
                                 }
                             }
                         } else {
+                            // Kept for onRestart when the screen is hidden.
+                            mErrorCode = code;
+                            mErrorMessage = response.getErrorMessage();
                             if (mIsVisible) {
                                 // A request-level failure is reported with retCode 0 and a null
                                 // retMessage, so the caller tells it apart by the non-zero
@@ -287,6 +293,7 @@ public class DoingBidActivity extends CommonBaseActivity implements Runnable, Vi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close:
+                mHandler.removeCallbacks(this);
                 finish();
                 // The exit animation is set right after finish so it applies to this closing
                 // transition.

@@ -1,10 +1,12 @@
 package com.ralriren.investment.android.ui.invest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,9 +59,15 @@ public class DoingBidActivityTest {
         shadowOf(snatch).receiveResult(confirmIntent, Activity.RESULT_OK, shadowOf(confirm).getResultIntent());
 
         Intent doingIntent = Backend.nextStarted(DoingBidActivity.class);
-        DoingBidActivity doing = Robolectric.buildActivity(DoingBidActivity.class, doingIntent).setup().get();
+        ActivityController<DoingBidActivity> controller = Robolectric.buildActivity(DoingBidActivity.class, doingIntent).setup();
+        DoingBidActivity doing = controller.get();
         assertEquals("预计投资金额：2,000.00元",
                 ((TextView) doing.findViewById(R.id.expected_bid_amount)).getText().toString());
+        // the first poll answers "still bidding"; leaving and coming back keeps the screen on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.settle();
+        controller.pause().stop().restart().start().resume();
+        assertFalse(doing.isFinishing());
         for (int i = 0; i < 5 && !doing.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Backend.settle();
@@ -74,5 +84,24 @@ public class DoingBidActivityTest {
         PinnedHeaderListView list = (PinnedHeaderListView) mine.findViewById(R.id.list);
         View first = list.getSectionedAdapter().getView(1, null, list);
         assertEquals("薪满即停项目集-01", ((TextView) first.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aPollErrorWhileHiddenIsReportedOnReturnAndCloseStopsThePolls() throws ReflectiveOperationException {
+        Backend.logIn();
+        Intent intent = new Intent().putExtra("expectedBidAmount", 100.0).putExtra("subId", 999999L);
+        ActivityController<DoingBidActivity> controller = Robolectric.buildActivity(DoingBidActivity.class, intent).setup();
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.settle();
+        controller.restart().start().resume();
+        assertEquals(1, shadowOf(controller.get()).getResultCode());
+        assertEquals("投标记录不存在", shadowOf(controller.get()).getResultIntent().getStringExtra("errorMessage"));
+
+        DoingBidActivity closed = Robolectric.buildActivity(DoingBidActivity.class, intent).setup().get();
+        closed.findViewById(R.id.close).performClick();
+        Field handler = DoingBidActivity.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(closed)).hasCallbacks(closed));
     }
 }
