@@ -56,11 +56,12 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements
 		@Override
 		public void onReceivedVoiceSms(VoiceSmsResult sendResult) {
             // The blocking dialog shown by fetchVoiceSMS is dismissed before the null check, so it
-            // closes even when no result arrives.
+            // closes even when no result arrives. A reply that comes after the fragment has left
+            // its screen changes nothing.
             if(mSimpleBlockedDialogFragment!=null){
             	mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
             }	
-			if (sendResult==null) {
+			if (sendResult==null || !isAdded()) {
 				return;
 			}
 			int leftTime = sendResult.needWaitTime;
@@ -236,6 +237,12 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements
 		// restoreInstanceState needs.
 		if (savedInstanceState != null) {
 			restoreInstanceState(savedInstanceState);
+			// A blocking dialog that the framework restored belongs to no request of this
+			// instance, so nothing else would dismiss it.
+			Fragment restoredDialog = getFragmentManager().findFragmentByTag("block_dialog");
+			if (restoredDialog != null) {
+				((SimpleBlockedDialogFragment) restoredDialog).dismissAllowingStateLoss();
+			}
 		} else {
 			fetchVoiceSMS(0);
 		}

@@ -56,7 +56,8 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements View.
             if (mSimpleBlockedDialogFragment != null) {
                 mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
             }
-            if (sendResult != null) {
+            // A reply that comes after the fragment has left its screen changes nothing.
+            if (sendResult != null && isAdded()) {
                 // A wait time of 0 allows an immediate new request. Any other value starts the
                 // countdown from that many seconds.
                 int leftTime = sendResult.getNeedWaitTime();
@@ -225,6 +226,12 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements View.
 
         if (savedInstanceState != null) {
             restoreInstanceState(savedInstanceState);
+            // A blocking dialog that the framework restored belongs to no request of this
+            // instance, so nothing else would dismiss it.
+            Fragment restoredDialog = getFragmentManager().findFragmentByTag("block_dialog");
+            if (restoredDialog != null) {
+                ((SimpleBlockedDialogFragment) restoredDialog).dismissAllowingStateLoss();
+            }
         } else {
             // A fresh start requests a code at once. After recreation only the countdown resumes
             // and no new request is sent.

@@ -5,6 +5,7 @@ import static com.ralriren.investment.android.ui.sc.SecurityCenterActivityTest.o
 import static com.ralriren.investment.android.ui.sc.SecurityCenterActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +113,28 @@ public class PhoneAuthenticationActivityTest {
         Backend.settle();
 
         assertNotNull(step(controller.get(), "step2"));
+    }
+
+    @Test
+    public void aCodeRequestOnStep2SurvivesRotationAndTheScreenClosing() {
+        Backend.logIn();
+        SecurityCenterActivity center = open();
+        center.findViewById(R.id.phone_authentication).performClick();
+        ActivityController<PhoneAuthenticationActivity> controller =
+                Robolectric.buildActivity(PhoneAuthenticationActivity.class, next(center)).setup();
+        View step1 = step(controller.get(), "step1");
+        ((ClearableEditText) step1.findViewById(R.id.phone_authentication_id_num)).setText("110101199003071234");
+        step1.findViewById(R.id.verify).performClick();
+        Backend.settle();
+
+        step(controller.get(), "step2").findViewById(R.id.get_identify_code).performClick();
+        controller.recreate();
+        Backend.settle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("block_dialog"));
+
+        step(controller.get(), "step2").findViewById(R.id.get_identify_code).performClick();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        Backend.settle();
     }
 }
