@@ -98,6 +98,12 @@ public class SetTradePasswordActivity extends CommonBaseActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_trade_password);
+        // A blocking dialog that the framework restored belongs to no request of this instance,
+        // so nothing else would dismiss it.
+        SimpleBlockedDialogFragment restoredDialog = (SimpleBlockedDialogFragment) getFragmentManager().findFragmentByTag("block_dialog");
+        if (restoredDialog != null) {
+            restoredDialog.dismissAllowingStateLoss();
+        }
         mToolbar = (Toolbar) findViewById(R.id.id_toolbar);
         setSupportActionBar(mToolbar);
         setupTitleBar(R.string.trade_password);
@@ -286,8 +292,8 @@ public class SetTradePasswordActivity extends CommonBaseActivity implements View
         @Override
         public void onReceivedVoiceSms(VoiceSmsResult sendResult) {
             // Dismissed first, so a null result still releases the dialog. The button then keeps
-            // whatever state it had.
-            mSimpleBlockedDialogFragment.dismiss();
+            // whatever state it had. The reply can come after the state was saved.
+            mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
 
             if (null != sendResult) {
 

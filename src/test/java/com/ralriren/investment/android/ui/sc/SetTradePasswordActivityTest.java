@@ -4,6 +4,7 @@ import static com.ralriren.investment.android.ui.sc.SecurityCenterActivityTest.n
 import static com.ralriren.investment.android.ui.sc.SecurityCenterActivityTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -73,5 +75,19 @@ public class SetTradePasswordActivityTest {
         assertEquals(screen.getString(R.string.set_trade_password_success), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void aRotationWhileTheCodeIsRequestedLeavesNoBlockingDialog() {
+        Backend.logIn();
+        SecurityCenterActivity center = open();
+        center.findViewById(R.id.trade_password_layout).performClick();
+        ActivityController<SetTradePasswordActivity> controller =
+                Robolectric.buildActivity(SetTradePasswordActivity.class, next(center)).setup();
+        controller.get().findViewById(R.id.get_identify_code).performClick();
+        controller.recreate();
+        Backend.settle();
+
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("block_dialog"));
     }
 }
