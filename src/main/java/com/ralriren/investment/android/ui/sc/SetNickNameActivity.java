@@ -124,7 +124,13 @@ public class SetNickNameActivity extends CommonBaseActivity {
                    toastErrorMessage();
                }
 
-               // Dismissed on both branches. No onServerError is overridden in this callback.
+               // Dismissed on both branches, and on a failed exchange below.
+               mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
+           }
+
+           @Override
+           public void onServerError() {
+               super.onServerError();
                mSimpleBlockedDialogFragment.dismissAllowingStateLoss();
            }
        }).enqueue();

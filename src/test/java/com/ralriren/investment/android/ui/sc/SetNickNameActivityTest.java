@@ -5,6 +5,7 @@ import static com.ralriren.investment.android.ui.sc.SecurityCenterActivityTest.o
 import static com.ralriren.investment.android.ui.sc.SecurityCenterActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +69,21 @@ public class SetNickNameActivityTest {
         SecurityCenterActivity again = open();
         assertEquals("lender_01", text(again, R.id.nickname));
         assertFalse(again.findViewById(R.id.nickname_layout).isEnabled());
+    }
+
+    @Test
+    public void aFailedSaveReleasesTheScreen() {
+        Backend.logIn();
+        SecurityCenterActivity center = open();
+        center.findViewById(R.id.nickname_layout).performClick();
+        Backend.settle();
+        SetNickNameActivity screen = Robolectric.buildActivity(SetNickNameActivity.class, next(center)).setup().get();
+        Backend.stop();
+        ((ClearableEditText) screen.findViewById(R.id.nickname)).setText("lender_02");
+        screen.findViewById(R.id.save).performClick();
+        Backend.settle();
+        Backend.start();
+        assertEquals(screen.getString(R.string.loading_error), ShadowToast.getTextOfLatestToast());
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("block_dialog"));
     }
 }
