@@ -263,6 +263,10 @@ public class NumberView extends View implements ValueAnimator.AnimatorUpdateList
         mTextSize = textSize;
         mTextWidth = mNumberPaint.measureText("8");
         mFontMetricsInt = mNumberPaint.getFontMetricsInt();
+        // After layout the size may stay the same, so onSizeChanged would not place the new
+        // baseline.
+        mBaseline = (mInnerHeight - (mFontMetricsInt.descent - mFontMetricsInt.ascent)) / 2 - mFontMetricsInt.ascent;
+        requestLayout();
         invalidate();
     }
 
