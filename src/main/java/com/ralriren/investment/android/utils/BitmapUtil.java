@@ -7,14 +7,13 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.ralriren.investment.android.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Image loading through one shared Picasso, and bitmap file and sampling helpers.
@@ -23,11 +22,6 @@ public final class BitmapUtil {
     private static final String TAG = BitmapUtil.class.getSimpleName();
 
     private static Picasso sPicasso;
-    /**
-     * Picasso keeps only weak references to targets. Each target is held here for as long as
-     * its image view lives, so an anonymous target is not collected before the image arrives.
-     */
-    private static final Map<ImageView, Target> sTargets = new WeakHashMap<>();
 
     private BitmapUtil() {
     }
@@ -63,15 +57,16 @@ public final class BitmapUtil {
 
     /**
      * Loads url and hands the bitmap to target instead of setting it on imageView; a request
-     * pending for the same view is replaced.
+     * pending for the same view is replaced. Picasso keeps only weak references to targets, so
+     * imageView holds its target for as long as it lives, and an anonymous target is not
+     * collected before the image arrives.
      */
     public static void into(String url, ImageView imageView, Target target) {
         Picasso picasso = getDefaultPicasso();
-        synchronized (sTargets) {
-            Target old = sTargets.put(imageView, target);
-            if (old != null && old != target) {
-                picasso.cancelRequest(old);
-            }
+        Target old = (Target) imageView.getTag(R.id.image_target);
+        imageView.setTag(R.id.image_target, target);
+        if (old != null && old != target) {
+            picasso.cancelRequest(old);
         }
         picasso.load(TextUtils.isEmpty(url) ? null : url).into(target);
     }
