@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 import com.hack.Hack;
 import com.ralriren.investment.android.patch.PatchVerifier;
@@ -32,6 +34,17 @@ public class SimpleBlockedDialogFragment extends DialogFragment {
         SimpleBlockedDialogFragment fragment = new SimpleBlockedDialogFragment();
         fragment.setCancelable(false);
         return fragment;
+    }
+
+    /**
+     * Dismisses the dialog that the framework restored under "block_dialog" when a screen is
+     * recreated: it belongs to no request of the new screen, so nothing else would dismiss it.
+     */
+    public static void dismissRestored(FragmentManager manager) {
+        Fragment restored = manager.findFragmentByTag("block_dialog");
+        if (restored instanceof SimpleBlockedDialogFragment) {
+            ((SimpleBlockedDialogFragment) restored).dismissAllowingStateLoss();
+        }
     }
 
     /**

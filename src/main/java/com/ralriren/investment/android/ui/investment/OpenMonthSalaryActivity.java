@@ -76,12 +76,7 @@ public class OpenMonthSalaryActivity extends CommonBaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_month_salary_card_info);
-        if (savedInstanceState != null) {
-            Object restored = getSupportFragmentManager().findFragmentByTag("block_dialog");
-            if (restored instanceof SimpleBlockedDialogFragment) {
-                ((SimpleBlockedDialogFragment) restored).dismissAllowingStateLoss();
-            }
-        }
+        SimpleBlockedDialogFragment.dismissRestored(getSupportFragmentManager());
 
         Intent lastIntent = getIntent();
         mBankCardNo = lastIntent.getStringExtra("bankNo");

@@ -226,12 +226,7 @@ public class PhoneAuthenticStep2Fragment extends CommonFragment implements View.
 
         if (savedInstanceState != null) {
             restoreInstanceState(savedInstanceState);
-            // A blocking dialog that the framework restored belongs to no request of this
-            // instance, so nothing else would dismiss it.
-            Fragment restoredDialog = getFragmentManager().findFragmentByTag("block_dialog");
-            if (restoredDialog != null) {
-                ((SimpleBlockedDialogFragment) restoredDialog).dismissAllowingStateLoss();
-            }
+            SimpleBlockedDialogFragment.dismissRestored(getFragmentManager());
         } else {
             // A fresh start requests a code at once. After recreation only the countdown resumes
             // and no new request is sent.

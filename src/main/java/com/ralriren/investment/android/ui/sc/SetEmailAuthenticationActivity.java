@@ -198,10 +198,7 @@ public class SetEmailAuthenticationActivity extends CommonBaseActivity implement
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_email);
-        SimpleBlockedDialogFragment restoredDialog = (SimpleBlockedDialogFragment) getSupportFragmentManager().findFragmentByTag("block_dialog");
-        if (restoredDialog != null) {
-            restoredDialog.dismissAllowingStateLoss();
-        }
+        SimpleBlockedDialogFragment.dismissRestored(getSupportFragmentManager());
 
         TextView displayNameView = (TextView) findViewById(R.id.display_phone_num);
         mIdentifyCode = (EditText) findViewById(R.id.identify_code);

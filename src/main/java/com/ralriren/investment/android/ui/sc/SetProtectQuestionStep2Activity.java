@@ -55,11 +55,7 @@ public class SetProtectQuestionStep2Activity extends CommonBaseActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_protect_question_step2);
-        SimpleBlockedDialogFragment restoredDialog = (SimpleBlockedDialogFragment)
-                getSupportFragmentManager().findFragmentByTag("block_dialog");
-        if (restoredDialog != null) {
-            restoredDialog.dismissAllowingStateLoss();
-        }
+        SimpleBlockedDialogFragment.dismissRestored(getSupportFragmentManager());
         mID5 = getIntent().getStringExtra("id5");
         mQuestionView = (TextView) findViewById(R.id.choose_question);
         mAnswerView = (ClearableEditText) findViewById(R.id.input_answer);

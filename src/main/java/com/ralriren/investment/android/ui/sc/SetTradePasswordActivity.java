@@ -66,12 +66,7 @@ public class SetTradePasswordActivity extends CommonBaseActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_trade_password);
         SecureFlagHelper.addSecureFlag(this);
-        // A blocking dialog that the framework restored belongs to no request of this instance,
-        // so nothing else would dismiss it.
-        SimpleBlockedDialogFragment restoredDialog = (SimpleBlockedDialogFragment) getSupportFragmentManager().findFragmentByTag("block_dialog");
-        if (restoredDialog != null) {
-            restoredDialog.dismissAllowingStateLoss();
-        }
+        SimpleBlockedDialogFragment.dismissRestored(getSupportFragmentManager());
         mGetIdentifyCode = (TextView) findViewById(R.id.get_identify_code);
         // The restore has to run after mGetIdentifyCode is bound, because it disables that view
         // while the countdown is still running.
