@@ -96,17 +96,22 @@ public class PhoneAuthenticationActivityTest {
         assertEquals("139*****678", text(open(), R.id.cell_number));
     }
 
-    @Test
-    public void anIdCheckAnsweredWhileTheAppIsInTheBackgroundStillLeadsToStep2() {
+    /** Opens the screen from the security center, logged in, and sends the ID number of step 1. */
+    private static ActivityController<PhoneAuthenticationActivity> sendIdNumber() {
         Backend.logIn();
         SecurityCenterActivity center = open();
         center.findViewById(R.id.phone_authentication).performClick();
         ActivityController<PhoneAuthenticationActivity> controller =
                 Robolectric.buildActivity(PhoneAuthenticationActivity.class, next(center)).setup();
-
         View step1 = step(controller.get(), "step1");
         ((ClearableEditText) step1.findViewById(R.id.phone_authentication_id_num)).setText("110101199003071234");
         step1.findViewById(R.id.verify).performClick();
+        return controller;
+    }
+
+    @Test
+    public void anIdCheckAnsweredWhileTheAppIsInTheBackgroundStillLeadsToStep2() {
+        ActivityController<PhoneAuthenticationActivity> controller = sendIdNumber();
         controller.pause().saveInstanceState(new Bundle()).stop();
         Backend.settle();
         controller.start().resume();
@@ -117,14 +122,7 @@ public class PhoneAuthenticationActivityTest {
 
     @Test
     public void aCodeRequestOnStep2SurvivesRotationAndTheScreenClosing() {
-        Backend.logIn();
-        SecurityCenterActivity center = open();
-        center.findViewById(R.id.phone_authentication).performClick();
-        ActivityController<PhoneAuthenticationActivity> controller =
-                Robolectric.buildActivity(PhoneAuthenticationActivity.class, next(center)).setup();
-        View step1 = step(controller.get(), "step1");
-        ((ClearableEditText) step1.findViewById(R.id.phone_authentication_id_num)).setText("110101199003071234");
-        step1.findViewById(R.id.verify).performClick();
+        ActivityController<PhoneAuthenticationActivity> controller = sendIdNumber();
         Backend.settle();
 
         step(controller.get(), "step2").findViewById(R.id.get_identify_code).performClick();
